@@ -83,7 +83,7 @@ public class CamActivity extends Activity
                  // アプリランチャーから起動
                  mAppData.mExecutedType = 1;
               }
-             else if( action.equals(MediaStore.ACTION_STILL_IMAGE_CAMERA) )
+             else if( action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA) )
              {
                  // 静止画撮影
                  mAppData.mExecutedType = 3;

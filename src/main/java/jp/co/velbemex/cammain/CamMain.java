@@ -320,7 +320,7 @@ public class CamMain
 			{
 				{
 					DrawBtn	 b=new DrawBtn(activity);
-					b.setBackImage(activity, R.drawable.btn_setting_normal, R.drawable.btn_setting_push,com.google.ads.R.layout.admob_320_50_test );
+					b.setBackImage(activity, R.drawable.btn_setting_normal, R.drawable.btn_setting_push,R.drawable.btn_setting_disable );
 					b.setOnClickListener(new View.OnClickListener()
 					{
 						@Override

@@ -769,7 +769,7 @@ public class DlgFactory{
     }
     
     // ビューのインフレート
-    View view = inflater.inflate(com.google.ads.R.id.admob_layout_320_50_test, null);
+    View view = inflater.inflate(R.layout.colorpicker, null);
     ScrollView scrollView=new ScrollView(mAppData.mCamActivity);
     scrollView.addView(view);
     builder.setView(scrollView);
@@ -2388,7 +2388,7 @@ public class DlgFactory{
           break;
         // Radio rows are inflated fresh on every call; convertView is not reused for them.
         case ItemBean.ITEMTYPE_TEXT_RADIO:
-          convertView = mInflater.inflate(com.google.ads.R.id.admob_adView_320_50_test_4, null);
+          convertView = mInflater.inflate(R.layout.listitem_radio, null);
           checkedTextView =(CheckedTextView)convertView.findViewById(R.id.checkedTextView1);
           break;
         // Unknown row types return convertView unchanged, which may be null.

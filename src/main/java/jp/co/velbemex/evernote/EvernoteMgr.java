@@ -22,7 +22,7 @@ import jp.co.velbemex.cammain.AppData;
 import jp.co.velbemex.cammain.AppSettings;
 import jp.co.ixmetor.tools.ToolDbg;
 
-import org.apache.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TBinaryProtocol;
 
 /**
  * Logs in with an account and password, then creates notes that each hold one image. init must

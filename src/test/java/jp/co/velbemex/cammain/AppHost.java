@@ -1,0 +1,222 @@
+package jp.co.velbemex.cammain;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Plays the host's part (what Android and a device would do) for a run or a test, from the
+ * launcher start of CamActivity: the licence requests answered as for apps that are not
+ * installed, the surface callbacks, a camera with real size lists and preview frames, free space
+ * and native heap, and time.
+ */
+public class AppHost {
+
+    /** android.os.Debug's native-heap figures, which Robolectric leaves at 0: the JVM's memory. */
+    @Implements(Debug.class)
+    public static class ShadowNativeHeap {
+        @Implementation
+        protected static long getNativeHeapFreeSize() {
+            return Runtime.getRuntime().freeMemory();
+        }
+
+        @Implementation
+        protected static long getNativeHeapSize() {
+            return Runtime.getRuntime().totalMemory();
+        }
+    }
+
+    public final ActivityController<CamActivity> controller;
+    public final CamActivity activity;
+    public final AppData appData;
+
+    private AppHost(ActivityController<CamActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+        this.appData = (AppData) read(activity, "mAppData");
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    public static void setFreeSpace(long bytes) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096), (int) (bytes / 4096));
+    }
+
+    /** Starts CamActivity as the launcher or another app would, up to its first screen. */
+    public static AppHost start(Intent intent, boolean acceptEula) {
+        setFreeSpace(1L << 32);
+        AppHost host = new AppHost(Robolectric.buildActivity(CamActivity.class, intent).setup());
+        host.answerLicenceChecks();
+        host.resume();
+        if (acceptEula && host.appData.mCamMain.mLicenseDlgMgr.isDlg()) {
+            host.clickDialog(host.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        }
+        return host;
+    }
+
+    /** Each licence request (321) gets RESULT_CANCELED with no extras, the activity paused. */
+    public void answerLicenceChecks() {
+        idle();
+        controller.pause();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request;
+        while ((request = shadow.getNextStartedActivityForResult()) != null) {
+            shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    /** Resumes the app and lets it build its views, as the window and camera surfaces would. */
+    public void resume() {
+        controller.resume();
+        idle();
+        CamView camView = appData.mCamMain == null ? null : appData.mCamMain.mCamView;
+        if (camView != null) {
+            camView.surfaceCreated(camView.getHolder());
+            Camera.Parameters params = camera().getParameters();
+            params.set("preview-size-values", "640x480,320x240");
+            params.set("picture-size-values", "1280x960,640x480");
+            params.set("focus-mode-values", "auto");
+            params.setPreviewSize(640, 480);
+            params.setPictureSize(640, 480);
+            camera().setParameters(params);
+            camView.surfaceChanged(camView.getHolder(), PixelFormat.OPAQUE, camView.getWidth(), camView.getHeight());
+            EffectView effectView = appData.mCamMain.mEffectView;
+            effectView.surfaceCreated(effectView.getHolder());
+            effectView.surfaceChanged(effectView.getHolder(), PixelFormat.OPAQUE, effectView.getWidth(), effectView.getHeight());
+        }
+        idle();
+    }
+
+    public Camera camera() {
+        return (Camera) read(appData.mCamMain.mCamView, "mCamera");
+    }
+
+    public ShadowCamera shadowCamera() {
+        return shadowOf(camera());
+    }
+
+    /** Runs what the main looper has due, then waits out the code's wall-clock waits. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Hands the camera's preview callback an NV21 frame of the picture, once it asks for one. */
+    public void feedPreview(Bitmap picture) {
+        idleFor(1200);
+        appData.mCamMain.mCamView.updatePreview();
+        shadowCamera().invokePreviewCallback(nv21(picture));
+        idle();
+    }
+
+    public static byte[] nv21(Bitmap bmp) {
+        int w = bmp.getWidth();
+        int h = bmp.getHeight();
+        byte[] out = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int c = bmp.getPixel(x, y);
+                int r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+                out[y * w + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if ((y & 1) == 0 && (x & 1) == 0) {
+                    out[w * h + (y >> 1) * w + x] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                    out[w * h + (y >> 1) * w + x + 1] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return out;
+    }
+
+    public static byte[] jpeg(Bitmap bmp) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
+    }
+
+    /** A picture of four coloured quarters, as a camera would see a test card. */
+    public static Bitmap testCard(int w, int h) {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.RED);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(w / 2, 0, w, h / 2, paint);
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(0, h / 2, w / 2, h, paint);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(w / 2, h / 2, w, h, paint);
+        return bmp;
+    }
+
+    public Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public void clickDialog(Dialog dialog, int which) {
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    /** Draws the view as the screen shows it and saves it as a PNG under target/. */
+    public static File screenshot(View view, String name) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static Object read(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
