@@ -142,11 +142,16 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Hands the camera's preview callback an NV21 frame of the picture, once it asks for one. */
+    /** Hands the camera's preview callback an NV21 frame of the picture at the preview size. */
     public void feedPreview(Bitmap picture) {
         idleFor(1200);
-        appData.mCamMain.mCamView.updatePreview();
-        shadowCamera().invokePreviewCallback(nv21(picture));
+        Camera.Size size = camera().getParameters().getPreviewSize();
+        CamView camView = appData.mCamMain.mCamView;
+        camView.updatePreview();
+        shadowCamera().invokePreviewCallback(nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, false)));
+        do {
+            idleFor(50);
+        } while (camView.mPicDataBuf.getUpdatePreviewCount() > 0);
         idle();
     }
 
@@ -198,10 +203,28 @@ public class AppHost {
         idle();
     }
 
-    /** Draws the view as the screen shows it and saves it as a PNG under target/. */
-    public static File screenshot(View view, String name) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bmp));
+    /**
+     * Saves the screen as a PNG under target/screens/. The camera layer is a surface: where it
+     * sits, the screen shows the effect view's media-overlay surface beneath it.
+     */
+    public File screenshot(String name) throws Exception {
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, content.getWidth()), Math.max(1, content.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View layer = content.getChildAt(i);
+            CamView camView = appData.mCamMain == null ? null : appData.mCamMain.mCamView;
+            if (camView == null || camView.getParent() != layer) {
+                layer.draw(canvas);
+            }
+        }
+        for (Dialog dialog : new Dialog[] {latestDialog()}) {
+            if (dialog != null && dialog.isShowing()) {
+                View decor = dialog.getWindow().getDecorView();
+                canvas.translate((bmp.getWidth() - decor.getWidth()) / 2f, (bmp.getHeight() - decor.getHeight()) / 2f);
+                decor.draw(canvas);
+            }
+        }
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
