@@ -1329,7 +1329,7 @@ public class DlgFactory{
     // ボタン処理指定
     // ----------------------------
     // Positiveボタン
-    builder.setPositiveButton(mAppData.getString(R.string.text_btntext_yes),  new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(mAppData.getString(in_yes),  new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         ToolDbg.logout("onClick");
 
@@ -1347,7 +1347,7 @@ public class DlgFactory{
     });
 
     // neutralボタン
-    builder.setNeutralButton(mAppData.getString(R.string.text_btntext_no),  new DialogInterface.OnClickListener() {
+    builder.setNeutralButton(mAppData.getString(in_no),  new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         ToolDbg.logout("onClick");
 
@@ -1363,7 +1363,7 @@ public class DlgFactory{
     });
 
     // Negativeボタン
-    builder.setNegativeButton(mAppData.getString(R.string.text_btntext_cancel),  new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(mAppData.getString(in_cancel),  new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
         releasePreviewState();
 

@@ -516,6 +516,16 @@ public class SettingListViewMgr {
     					
     					{
     						ItemBean item = new ItemBean();
+    						item.mType = 31;
+    						item.mListItemType = 12;
+    						item.mSettingType = settingType;
+    						item.mText = this.mAppData.getString(R.string.text_picture_size);
+    						item.mTextValue = AppData.getPictureSizeStr(camProfile.mPictureWidth, camProfile.mPictureHeight);
+    						list.add(item);
+    					}
+    					
+    					{
+    						ItemBean item = new ItemBean();
     						item.mType = 32;
     						item.mListItemType = 12;
     						item.mSettingType = settingType;

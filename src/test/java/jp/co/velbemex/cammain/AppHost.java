@@ -194,6 +194,73 @@ public class AppHost {
         return bmp;
     }
 
+    public SettingListViewMgr settings() {
+        return appData.mCamMain.mSettingView.mSettingListViewMgr;
+    }
+
+    /** The index of the settings row of the type, -1 for none. */
+    public int row(int type) {
+        java.util.List<?> items = (java.util.List<?>) read(settings(), "mItemList");
+        for (int i = 0; i < items.size(); i++) {
+            if (((SettingListViewMgr.ItemBean) items.get(i)).mType == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public SettingListViewMgr.ItemBean rowItem(int type) {
+        return (SettingListViewMgr.ItemBean) ((java.util.List<?>) read(settings(), "mItemList")).get(row(type));
+    }
+
+    /** Taps the settings row of the type, as a finger would. */
+    public void clickRow(int type) {
+        android.widget.ListView list = (android.widget.ListView) read(settings(), "mListView");
+        list.performItemClick(null, row(type), 0);
+        idle();
+    }
+
+    public void longClickRow(int type) {
+        android.widget.ListView list = (android.widget.ListView) read(settings(), "mListView");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(type), 0);
+        idle();
+    }
+
+    /** Leaves the preset edit screen, keeping the edits in the save/discard dialog. */
+    public void saveAndBack() {
+        appData.mCamMain.backSetting();
+        idle();
+        clickDialog(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Types into the open DlgFactory dialog's text box. */
+    public void typeText(int index, String text) {
+        ((android.widget.EditText[]) read(appData.mDlgFactory, "mEditTextList"))[index].setText(text);
+    }
+
+    /** All the text that the latest dialog shows. */
+    public String dialogText() {
+        StringBuilder sb = new StringBuilder();
+        collectText(latestDialog().getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View view, StringBuilder sb) {
+        if (view instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectText(((android.view.ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    public void clickDialogItem(int index) {
+        shadowOf((AlertDialog) latestDialog()).clickOnItem(index);
+        idle();
+    }
+
     public Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -1,0 +1,94 @@
+package jp.co.velbemex.cammain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.velbemex.android.presetcamera.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.ShadowNativeHeap.class)
+public class PresetsTest {
+
+    /** Add, rename, naming rule and picture size, select, kept in profile.dat, delete. */
+    @Test
+    public void presetJob() throws Exception {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        ProfileMgr presets = host.appData.mProfileMgr;
+
+        host.clickRow(21);
+        assertEquals(1, presets.size());
+        assertEquals(30, host.appData.mCamMain.mSettingView.getCurrentSettingType());
+
+        host.clickRow(30);
+        host.typeText(0, "Trip");
+        host.clickDialog(host.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Trip", presets.getCurrentProfile().mProfileName);
+
+        host.clickRow(32);
+        host.typeText(0, "img");
+        ListView choices = (ListView) AppHost.read(host.appData.mDlgFactory, "mListView");
+        choices.performItemClick(null, 1, 0);
+        host.clickDialog(host.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, presets.getCurrentProfile().mNamingType);
+        assertEquals("img", presets.getCurrentProfile().mPrifix);
+
+        host.clickRow(31);
+        host.clickDialogItem(0);
+        assertEquals(1280, presets.getCurrentProfile().mPictureWidth);
+        assertEquals("1280x960", host.rowItem(31).mTextValue);
+
+        // back to the list, a second preset, then the first again
+        host.saveAndBack();
+        host.clickRow(21);
+        assertEquals(2, presets.size());
+        host.saveAndBack();
+        int trip = presets.searchUidExistProfileName("Trip");
+        host.clickRow(20);
+        assertEquals(presets.get(0).mUID, presets.getCurrentProfileUid());
+
+        // pause and start again: everything is read back from profile.dat
+        host.controller.pause().stop();
+        AppHost again = AppHost.start(AppHost.launcherIntent(), true);
+        ProfileMgr read = again.appData.mProfileMgr;
+        assertEquals(2, read.size());
+        ProfileMgr.CamProfile kept = read.get(read.searchProfileIndex(trip));
+        assertEquals("Trip", kept.mProfileName);
+        assertEquals(2, kept.mNamingType);
+        assertEquals("img", kept.mPrifix);
+        assertEquals(1280, kept.mPictureWidth);
+    }
+
+    /** Two presets are free; a third needs the licence key and shows its message instead. */
+    @Test
+    public void thirdPresetNeedsTheLicenceKey() {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        for (int i = 0; i < 2; i++) {
+            host.clickRow(21);
+            host.saveAndBack();
+        }
+        host.clickRow(21);
+        assertEquals(2, host.appData.mProfileMgr.size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.dialogText().contains(host.appData.getString(R.string.text_licensemsg_key_preset)));
+    }
+
+    /** A name with characters a folder can't hold becomes a safe one that no folder uses yet. */
+    @Test
+    public void unsafeNamesBecomeFreeFolderNames() {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        String root = host.appData.mAppSettings.getDataPath_Root(false);
+        new File(root, "ab").mkdirs();
+        assertEquals("ab1", host.appData.mProfileMgr.createSafeProfileName("a/b*"));
+    }
+}
