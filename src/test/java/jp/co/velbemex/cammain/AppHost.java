@@ -300,6 +300,49 @@ public class AppHost {
         return file;
     }
 
+    /** Taps the picker's block of the frame or effect template with the id, in whichever tab. */
+    public void tapTemplate(int id) {
+        java.util.List<FrameTemplateView> pickers = new java.util.ArrayList<>();
+        findAll(latestDialog().getWindow().getDecorView(), FrameTemplateView.class, pickers);
+        for (FrameTemplateView picker : pickers) {
+            int num = (Integer) call(picker, "getItemNum", new Class<?>[0]);
+            int numx = (Integer) call(picker, "getNumX", new Class<?>[0]);
+            for (int i = 0; i < num; i++) {
+                FrameTemplateData.OneItem item = (FrameTemplateData.OneItem) call(picker, "getItem", new Class<?>[] {int.class}, i);
+                if (item.mId == id && !picker.mFrameTemplateData.isItemTypeDummy(item.mType)) {
+                    android.graphics.Rect block = new android.graphics.Rect();
+                    call(picker, "getBlockRect", new Class<?>[] {int.class, int.class, android.graphics.Rect.class, android.graphics.Rect.class}, i % numx, i / numx, block, null);
+                    picker.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, block.centerX(), block.centerY(), 0));
+                    picker.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, block.centerX(), block.centerY(), 0));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no template " + id);
+    }
+
+    public static <T> void findAll(View view, Class<T> type, java.util.List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                findAll(((android.view.ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    public static Object call(Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            java.lang.reflect.Method method = target.getClass().getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(target, args);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public static Object read(Object target, String name) {
         try {
             Field field = target.getClass().getDeclaredField(name);
