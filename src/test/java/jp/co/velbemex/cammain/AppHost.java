@@ -142,17 +142,35 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Hands the camera's preview callback an NV21 frame of the picture at the preview size. */
+    /**
+     * Streams NV21 frames of the picture at the preview size, as a camera does, once the app's
+     * preview runs past its pause window, and lets the app finish with them.
+     */
     public void feedPreview(Bitmap picture) {
-        idleFor(1200);
-        Camera.Size size = camera().getParameters().getPreviewSize();
         CamView camView = appData.mCamMain.mCamView;
-        camView.updatePreview();
-        shadowCamera().invokePreviewCallback(nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, false)));
-        do {
-            idleFor(50);
-        } while (camView.mPicDataBuf.getUpdatePreviewCount() > 0);
+        long end = System.currentTimeMillis() + 10000;
+        while ((!camView.isPreviewStarted() || camView.isReqStopreviewExecuting()) && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        Camera.Size size = camera().getParameters().getPreviewSize();
+        byte[] frame = nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, false));
+        for (int i = 0; i < 4; i++) {
+            idleFor(150);
+            shadowCamera().invokePreviewCallback(frame);
+            do {
+                idleFor(50);
+            } while (camView.mPicDataBuf.getUpdatePreviewCount() > 0);
+        }
         idle();
+        drawScreen();
+    }
+
+    /** Draws the window once, as the screen would after the app invalidated it. */
+    public Bitmap drawScreen() {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        return bmp;
     }
 
     public static byte[] nv21(Bitmap bmp) {
