@@ -53,6 +53,32 @@ public class AppHost {
         }
     }
 
+    /** The picture the camera sees when it takes a photo. */
+    public static Bitmap sPhotoScene = testCard(640, 480);
+
+    /**
+     * Robolectric's camera hands takePicture an empty JPEG; a real one hands a JPEG of what it
+     * sees, at the picture size, after the shutter.
+     */
+    @Implements(Camera.class)
+    public static class ShadowPhotoCamera extends ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        private Camera realCamera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
+            Camera.Size size = getParameters().getPictureSize();
+            final byte[] data = AppHost.jpeg(Bitmap.createScaledBitmap(sPhotoScene, size.width, size.height, true));
+            new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    jpeg.onPictureTaken(data, realCamera);
+                }
+            });
+        }
+    }
+
     public final ActivityController<CamActivity> controller;
     public final CamActivity activity;
     public final AppData appData;
@@ -163,6 +189,16 @@ public class AppHost {
         }
         idle();
         drawScreen();
+    }
+
+    /** Presses the shutter and waits until the photo is saved and the buttons are back. */
+    public void takePhoto() {
+        appData.mCamMain.mShutterButton.performClick();
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            idleFor(100);
+        } while (appData.mCamMain.mExecuteTaking && System.currentTimeMillis() < end);
+        idle();
     }
 
     /** Draws the window once, as the screen would after the app invalidated it. */

@@ -3,7 +3,6 @@ package jp.co.velbemex.cammain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The README's start command: CamActivity from the launcher intent, with the host's part played
@@ -11,7 +10,6 @@ import org.robolectric.annotation.Config;
  * test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowNativeHeap.class)
 public class AppRun {
 
     @Test

@@ -12,10 +12,8 @@ import jp.co.velbemex.android.presetcamera.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowNativeHeap.class)
 public class EffectSettingTest {
 
     static AppHost startOnEffectList() {

@@ -14,10 +14,8 @@ import jp.co.velbemex.cammain.ProfileMgr.CamFrameMgr.CamFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowNativeHeap.class)
 public class FramesTest {
 
     /** The first template of the type whose licence the app holds (or lacks). */

@@ -11,13 +11,11 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.velbemex.android.presetcamera.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowNativeHeap.class)
 public class PresetsTest {
 
     /** Add, rename, naming rule and picture size, select, kept in profile.dat, delete. */

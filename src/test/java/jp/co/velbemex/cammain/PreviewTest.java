@@ -17,10 +17,8 @@ import jp.co.velbemex.cammain.ProfileMgr.CamFrameMgr.CamFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowNativeHeap.class)
 public class PreviewTest {
 
     /** A preset with the mono effect and the frames, picked from the list for the camera. */

@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.ShadowNativeHeap.class)
 public class StartTest {
 
     @Test

@@ -1,0 +1,117 @@
+package jp.co.velbemex.cammain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.util.Arrays;
+
+import jp.co.velbemex.android.presetcamera.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+
+    static File presetDir(AppHost host) {
+        return new File(AppSettings.getDataPath_Root(false), host.appData.mProfileMgr.getCurrentProfile().mProfileName);
+    }
+
+    static String[] pictures(File dir) {
+        String[] names = dir.list((d, name) -> name.endsWith(".jpg"));
+        Arrays.sort(names);
+        return names;
+    }
+
+    /** Shutter: the camera's JPEG under org/, the processed one beside it, named by the rule. */
+    @Test
+    public void photoJob() {
+        AppHost host = PreviewTest.startOnCamera(ProfileMgr.FRAMETYPE_BIG);
+        host.feedPreview(AppHost.testCard(640, 480));
+        host.takePhoto();
+        assertEquals(host.appData.getString(R.string.text_takephoto_result_ok), ShadowToast.getTextOfLatestToast());
+
+        File dir = presetDir(host);
+        String[] names = pictures(dir);
+        assertEquals(1, names.length);
+        String base = names[0].substring(0, names[0].length() - 4);
+        File org = new File(dir, "org/" + base + "_org.jpg");
+        assertTrue(org.exists());
+        Bitmap original = BitmapFactory.decodeFile(org.getPath());
+        int red = original.getPixel(original.getWidth() / 4, original.getHeight() / 4);
+        assertTrue(Color.red(red) > 200 && Color.green(red) < 60);
+
+        Bitmap processed = BitmapFactory.decodeFile(new File(dir, names[0]).getPath());
+        int inside = processed.getPixel(processed.getWidth() / 4, processed.getHeight() / 4);
+        assertEquals(Color.red(inside), Color.blue(inside), 8);
+        assertTrue(Color.red(inside) > 40);
+        int border = processed.getPixel(processed.getWidth() / 2, 2);
+        assertTrue(Color.blue(border) > Color.red(border) + 40);
+
+        // dated naming: the next file is named by the time it was taken
+        host.appData.mProfileMgr.getCurrentProfile().mNamingType = 2;
+        host.feedPreview(AppHost.testCard(640, 480));
+        host.takePhoto();
+        String[] more = pictures(dir);
+        assertEquals(2, more.length);
+        String dated = more[0].equals(names[0]) ? more[1] : more[0];
+        assertTrue(dated, dated.matches(".*20\\d{12}\\.jpg"));
+    }
+
+    /** Under 3 MB free the shutter refuses with the free-space message and writes nothing. */
+    @Test
+    public void tooLittleFreeSpaceRefuses() {
+        AppHost host = PreviewTest.startOnCamera();
+        AppHost.setFreeSpace(1000000);
+        host.takePhoto();
+        assertEquals(host.appData.getString(R.string.text_msg_error_freearea), ShadowToast.getTextOfLatestToast());
+        File dir = presetDir(host);
+        assertTrue(!dir.exists() || pictures(dir).length == 0);
+    }
+
+    /** Another app's IMAGE_CAPTURE gets the picture back inline, at most 320 x 320. */
+    @Test
+    public void captureForAnotherAppReturnsTheBitmap() {
+        AppHost host = AppHost.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), true);
+        host.clickRow(21);
+        host.saveAndBack();
+        host.clickRow(20);
+        host.feedPreview(AppHost.testCard(640, 480));
+        host.takePhoto();
+        assertTrue(host.activity.isFinishing());
+        Intent result = org.robolectric.Shadows.shadowOf(host.activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
+        Bitmap data = result.getParcelableExtra("data");
+        assertNotNull(data);
+        assertTrue(data.getWidth() <= 320 && data.getHeight() <= 320);
+    }
+
+    /** With an output extra, the picture is copied to that file. */
+    @Test
+    public void captureWithOutputWritesTheFile() {
+        File out = new File(AppSettings.getDataPath_Root(false), "../capture.jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        AppHost host = AppHost.start(intent, true);
+        host.clickRow(21);
+        host.saveAndBack();
+        host.clickRow(20);
+        host.feedPreview(AppHost.testCard(640, 480));
+        host.takePhoto();
+        assertTrue(host.activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
+        assertNotEquals(0, out.length());
+    }
+}
