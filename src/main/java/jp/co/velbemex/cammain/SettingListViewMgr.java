@@ -1703,13 +1703,14 @@ public class SettingListViewMgr {
 							{
 								// mCurrentDir must be set before the file list (setting type 310)
 								// is built, since buildList reads it there. The edit preset is
-								// looked up by the folder's last path segment.
+								// looked up by the folder's last path segment; a folder named after
+								// no preset takes the camera's current preset.
 								if(item.mPath != null) {
 	    							mCurrentDir = new String(item.mPath);
 	    							
 	    							mAppData.mImageEditMgr.mCurrentProfileUid = mAppData.mProfileMgr.searchUidExistProfileName(ToolFilePath.splitPath_lastdir(mCurrentDir));
-	    							if(mAppData.mImageEditMgr.mCurrentProfileUid >= 0) {
-	    								mAppData.mProfileMgr.getCurrentProfileUid();
+	    							if(mAppData.mImageEditMgr.mCurrentProfileUid <= 0) {
+	    								mAppData.mImageEditMgr.mCurrentProfileUid = mAppData.mProfileMgr.getCurrentProfileUid();
 	    							}
 	    							
 	    							ToolDbg.logout("mCurrentDir = " + mCurrentDir);

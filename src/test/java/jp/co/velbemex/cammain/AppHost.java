@@ -193,6 +193,7 @@ public class AppHost {
 
     /** Presses the shutter and waits until the photo is saved and the buttons are back. */
     public void takePhoto() {
+        step();
         appData.mCamMain.mShutterButton.performClick();
         long end = System.currentTimeMillis() + 20000;
         do {
@@ -265,6 +266,53 @@ public class AppHost {
 
     public SettingListViewMgr.ItemBean rowItem(int type) {
         return (SettingListViewMgr.ItemBean) ((java.util.List<?>) read(settings(), "mItemList")).get(row(type));
+    }
+
+    /** Taps the settings row of the type that shows the text. */
+    public void clickRow(int type, String text) {
+        java.util.List<?> items = (java.util.List<?>) read(settings(), "mItemList");
+        android.widget.ListView list = (android.widget.ListView) read(settings(), "mListView");
+        for (int i = 0; i < items.size(); i++) {
+            SettingListViewMgr.ItemBean item = (SettingListViewMgr.ItemBean) items.get(i);
+            if (item.mType == type && text.equals(item.mText)) {
+                list.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + type + " " + text);
+    }
+
+    /** Presses the button with the text among the app's control rows. */
+    public void clickButton(int textId) {
+        step();
+        java.util.List<android.widget.Button> buttons = new java.util.ArrayList<>();
+        findAll(activity.getWindow().getDecorView(), android.widget.Button.class, buttons);
+        for (android.widget.Button button : buttons) {
+            if (button.isShown() && button.getText().toString().equals(appData.getString(textId))) {
+                button.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + appData.getString(textId));
+    }
+
+    private int toastsRead = 0;
+
+    /** Toasts from before a step are not its answer. */
+    private void step() {
+        toastsRead = org.robolectric.shadows.ShadowToast.shownToastCount();
+    }
+
+    /** Waits for the next toast since the last step, as a person would for the app's answer. */
+    public String waitForToast() {
+        long end = System.currentTimeMillis() + 20000;
+        while (org.robolectric.shadows.ShadowToast.shownToastCount() <= toastsRead && System.currentTimeMillis() < end) {
+            idleFor(100);
+        }
+        toastsRead = org.robolectric.shadows.ShadowToast.shownToastCount();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Taps the settings row of the type, as a finger would. */
