@@ -64,6 +64,24 @@ public class AppHost {
     public static class ShadowPhotoCamera extends ShadowCamera {
         @org.robolectric.annotation.RealObject
         private Camera realCamera;
+        private Camera.PreviewCallback oneShot;
+
+        /** A one-shot request gets the next frame only, as on a device. */
+        @Implementation
+        @Override
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            oneShot = callback;
+        }
+
+        /** Hands the frame to a pending one-shot request; false when none is waiting. */
+        public boolean deliverFrame(byte[] frame) {
+            Camera.PreviewCallback callback = oneShot;
+            oneShot = null;
+            if (callback != null) {
+                callback.onPreviewFrame(frame, realCamera);
+            }
+            return callback != null;
+        }
 
         @Implementation
         @Override
@@ -169,24 +187,24 @@ public class AppHost {
     }
 
     /**
-     * Streams NV21 frames of the picture at the preview size, as a camera does, once the app's
-     * preview runs past its pause window, and lets the app finish with them.
+     * Streams NV21 frames of the picture at the preview size, as a camera does, until the app has
+     * taken one past its pause window, and lets the app finish with it.
      */
     public void feedPreview(Bitmap picture) {
         CamView camView = appData.mCamMain.mCamView;
-        long end = System.currentTimeMillis() + 10000;
-        while ((!camView.isPreviewStarted() || camView.isReqStopreviewExecuting()) && System.currentTimeMillis() < end) {
-            idleFor(100);
-        }
         Camera.Size size = camera().getParameters().getPreviewSize();
         byte[] frame = nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, false));
-        for (int i = 0; i < 4; i++) {
-            idleFor(150);
-            shadowCamera().invokePreviewCallback(frame);
-            do {
-                idleFor(50);
-            } while (camView.mPicDataBuf.getUpdatePreviewCount() > 0);
+        ShadowPhotoCamera shadow = (ShadowPhotoCamera) org.robolectric.shadow.api.Shadow.extract(camera());
+        long end = System.currentTimeMillis() + 10000;
+        boolean taken = false;
+        while (!taken && System.currentTimeMillis() < end) {
+            idleFor(50);
+            boolean ready = !camView.isReqStopreviewExecuting();
+            taken = shadow.deliverFrame(frame) && ready;
         }
+        do {
+            idleFor(50);
+        } while (camView.mPicDataBuf.getUpdatePreviewCount() > 0);
         idle();
         drawScreen();
     }
