@@ -442,6 +442,12 @@ public class AppHost {
         throw new AssertionError("no template " + id);
     }
 
+    public static <T> T find(View view, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        findAll(view, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static <T> void findAll(View view, Class<T> type, java.util.List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));

@@ -88,12 +88,15 @@ public class FramesTest {
         assertEquals(ProfileMgr.FRAMETYPE_SMALL, frames.get(0).mType);
     }
 
-    /** A frame of a pack the app holds no licence for is not added; its message shows. */
+    /** A frame of a pack the app holds no licence for is not added; its message leads to the market. */
     @Test
     public void lockedFramePackShowsItsMessage() {
         AppHost host = startOnFrameList();
         addFrame(host, template(host, ProfileMgr.FRAMETYPE_STAMP, false));
         assertEquals(0, host.appData.mProfileMgr.getCurrentProfile().mCamFrameMgr.size());
         assertTrue(host.dialogText().contains(host.appData.getString(R.string.text_licensemsg_frame)));
+        host.clickDialog(host.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        android.content.Intent market = org.robolectric.Shadows.shadowOf(host.activity).getNextStartedActivity();
+        assertEquals("market://search?q=jp.co.velbemex.android.presetcamera", market.getDataString());
     }
 }
