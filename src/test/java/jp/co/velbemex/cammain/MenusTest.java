@@ -122,4 +122,22 @@ public class MenusTest {
         assertEquals(CamActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
+
+    /** Leaving the preset edit screen by the menu: "discard" restores the backup taken on opening. */
+    @Test
+    public void discardRestoresTheBackup() {
+        AppHost host = PreviewTest.startOnCamera();
+        String name = host.appData.mProfileMgr.getCurrentProfile().mProfileName;
+        host.appData.mCamMain.mSettingButton.performClick();
+        host.idle();
+        host.clickRow(30);
+        host.typeText(0, "Changed");
+        host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Changed", host.appData.mProfileMgr.getCurrentProfile().mProfileName);
+        shadowOf(host.activity).clickMenuItem(27);
+        host.idle();
+        host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(name, host.appData.mProfileMgr.getCurrentProfile().mProfileName);
+        assertFalse(host.appData.mCamMain.isShowSetting());
+    }
 }

@@ -89,4 +89,50 @@ public class PresetsTest {
         new File(root, "ab").mkdirs();
         assertEquals("ab1", host.appData.mProfileMgr.createSafeProfileName("a/b*"));
     }
+
+    /** Frames, effect and cloud settings of a preset come back from profile.dat. */
+    @Test
+    public void profileRoundTrip() {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        host.clickRow(21);
+        ProfileMgr.CamProfile preset = host.appData.mProfileMgr.getCurrentProfile();
+        preset.mCamFrameMgr.add(preset.mCamFrameMgr.create(host.appData.mProfileMgr.get_CamFrameTemplate(FramesTest.template(host, ProfileMgr.FRAMETYPE_SMALL, true))));
+        preset.mCamFrameMgr.get(0).mText = "Hello";
+        preset.mCamFrameMgr.get(0).mTextColor = 0xff112233;
+        host.appData.addCurrentEffect(EffectData.createParam_HSV(5, -20, 40));
+        preset.mEnableDropbox = true;
+        host.appData.mProfileMgr.searchCloudService(1).mUsername = "me@example.com";
+        host.appData.mProfileMgr.searchCloudService(1).mPassword = "secret1";
+        assertTrue(host.appData.saveProfile());
+
+        AppHost again = AppHost.start(AppHost.launcherIntent(), true);
+        ProfileMgr.CamProfile read = again.appData.mProfileMgr.get(0);
+        assertEquals(1, read.mCamFrameMgr.size());
+        assertEquals(ProfileMgr.FRAMETYPE_SMALL, read.mCamFrameMgr.get(0).mType);
+        assertEquals("Hello", read.mCamFrameMgr.get(0).mText);
+        assertEquals(0xff112233, read.mCamFrameMgr.get(0).mTextColor);
+        EffectData.EffectParam effect = read.mEffectParamMgr.get(0);
+        assertEquals(EffectData.EFFECTTYPE_HSV, effect.mType);
+        assertEquals(-20, effect.getParam(1));
+        assertEquals(40, effect.getParam(2));
+        assertTrue(read.mEnableDropbox);
+        assertEquals("me@example.com", again.appData.mProfileMgr.searchCloudService(1).mUsername);
+        assertEquals("secret1", again.appData.mProfileMgr.searchCloudService(1).mPassword);
+    }
+
+    /** "Update thumbnail" saves the next preview frame as the preset's thumbnail. */
+    @Test
+    public void updateThumbnail() {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        host.clickRow(21);
+        File thumb = new File(host.appData.mAppSettings.getThumbPath(host.appData.mProfileMgr.getCurrentProfile()));
+        host.feedPreview(AppHost.testCard(640, 480));
+        assertTrue(thumb.delete());
+        host.clickRow(39);
+        host.feedPreview(AppHost.testCard(640, 480));
+        assertEquals(host.appData.getString(R.string.text_msg_updatethumb), host.waitForToast());
+        android.graphics.Bitmap bmp = android.graphics.BitmapFactory.decodeFile(thumb.getPath());
+        assertEquals(160, bmp.getWidth());
+        assertTrue(android.graphics.Color.red(bmp.getPixel(20, 20)) > 200);
+    }
 }
