@@ -161,4 +161,17 @@ public class CloudTest {
         assertTrue(toast, toast.contains(host.appData.getString(R.string.text_setting_dropbox) + host.appData.getString(R.string.text_msg_error_network)));
         assertTrue(toast, toast.contains(host.appData.getString(R.string.text_setting_evernote) + host.appData.getString(R.string.text_msg_error_network)));
     }
+
+    /** Without the licence key the upload switches stay off and the key's message shows. */
+    @Test
+    public void switchesNeedTheLicenceKey() {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        host.clickRow(21);
+        host.clickRow(37);
+        host.clickRow(38);
+        host.idleFor(200);
+        assertFalse(host.appData.mProfileMgr.getCurrentProfile().mEnableEvernote);
+        assertFalse(host.appData.mProfileMgr.getCurrentProfile().mEnableDropbox);
+        assertTrue(host.dialogText().contains(host.appData.getString(R.string.text_licensemsg_key_function)));
+    }
 }
