@@ -65,14 +65,21 @@ public class ImageEditTest {
         assertEquals(310, host.appData.mCamMain.mSettingView.getCurrentSettingType());
     }
 
+    /** Ticks every picture of the folder and goes on to the preset list; returns their names. */
+    static String[] tickAll(AppHost host, String folder) {
+        String[] photos = PhotoTest.pictures(folder(folder));
+        openFiles(host, folder);
+        for (String photo : photos) {
+            host.clickRow(304, photo);
+        }
+        host.clickButton(R.string.text_btntext_ok);
+        return photos;
+    }
+
     @Test
     public void convertJob() {
         AppHost host = twoPresetsAndPhotos();
-        String[] photos = PhotoTest.pictures(folder("A"));
-        openFiles(host, "A");
-        host.clickRow(304, photos[0]);
-        host.clickRow(304, photos[1]);
-        host.clickButton(R.string.text_btntext_ok);
+        tickAll(host, "A");
         assertEquals(320, host.appData.mCamMain.mSettingView.getCurrentSettingType());
         host.clickRow(330, "B");
         host.idleFor(1500);
@@ -106,11 +113,7 @@ public class ImageEditTest {
     @Test
     public void convertInPlaceMissingOriginalAndFolderOfNoPreset() {
         AppHost host = twoPresetsAndPhotos();
-        String[] photos = PhotoTest.pictures(folder("A"));
-        openFiles(host, "A");
-        host.clickRow(304, photos[0]);
-        host.clickRow(304, photos[1]);
-        host.clickButton(R.string.text_btntext_ok);
+        String[] photos = tickAll(host, "A");
         assertEquals(host.appData.mProfileMgr.searchUidExistProfileName("A"), host.appData.mImageEditMgr.mCurrentProfileUid);
         host.idleFor(1500);
         host.clickButton(R.string.text_btntext_ok);

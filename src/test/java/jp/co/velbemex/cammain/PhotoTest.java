@@ -82,28 +82,8 @@ public class PhotoTest {
         assertTrue(!dir.exists() || pictures(dir).length == 0);
     }
 
-    /** Another app's IMAGE_CAPTURE gets the picture back inline, at most 320 x 320. */
-    @Test
-    public void captureForAnotherAppReturnsTheBitmap() {
-        AppHost host = AppHost.start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), true);
-        host.clickRow(21);
-        host.saveAndBack();
-        host.clickRow(20);
-        host.feedPreview(AppHost.testCard(640, 480));
-        host.takePhoto();
-        assertTrue(host.activity.isFinishing());
-        Intent result = org.robolectric.Shadows.shadowOf(host.activity).getResultIntent();
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
-        Bitmap data = result.getParcelableExtra("data");
-        assertNotNull(data);
-        assertTrue(data.getWidth() <= 320 && data.getHeight() <= 320);
-    }
-
-    /** With an output extra, the picture is copied to that file. */
-    @Test
-    public void captureWithOutputWritesTheFile() {
-        File out = new File(AppSettings.getDataPath_Root(false), "../capture.jpg");
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+    /** Another app starts the camera for a picture; a preset is made and picked, and a photo taken. */
+    static AppHost captureFor(Intent intent) {
         AppHost host = AppHost.start(intent, true);
         host.clickRow(21);
         host.saveAndBack();
@@ -112,6 +92,23 @@ public class PhotoTest {
         host.takePhoto();
         assertTrue(host.activity.isFinishing());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
+        return host;
+    }
+
+    /** Another app's IMAGE_CAPTURE gets the picture back inline, at most 320 x 320. */
+    @Test
+    public void captureForAnotherAppReturnsTheBitmap() {
+        AppHost host = captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Bitmap data = org.robolectric.Shadows.shadowOf(host.activity).getResultIntent().getParcelableExtra("data");
+        assertNotNull(data);
+        assertTrue(data.getWidth() <= 320 && data.getHeight() <= 320);
+    }
+
+    /** With an output extra, the picture is copied to that file. */
+    @Test
+    public void captureWithOutputWritesTheFile() {
+        File out = new File(AppSettings.getDataPath_Root(false), "../capture.jpg");
+        captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
         assertNotEquals(0, out.length());
     }
 }
