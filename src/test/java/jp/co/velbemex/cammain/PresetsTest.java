@@ -18,7 +18,7 @@ import jp.co.velbemex.android.presetcamera.R;
 @RunWith(RobolectricTestRunner.class)
 public class PresetsTest {
 
-    /** Add, rename, naming rule and picture size, select, kept in profile.dat, delete. */
+    /** Add, rename, naming rule and picture size, select, kept in profile.dat, edit, delete. */
     @Test
     public void presetJob() throws Exception {
         AppHost host = AppHost.start(AppHost.launcherIntent(), true);
@@ -65,6 +65,19 @@ public class PresetsTest {
         assertEquals(2, kept.mNamingType);
         assertEquals("img", kept.mPrifix);
         assertEquals(1280, kept.mPictureWidth);
+
+        // edit from the long-press menu, then delete the other preset
+        again.longClickRow(20);
+        again.clickDialogItem(0);
+        assertEquals(30, again.appData.mCamMain.mSettingView.getCurrentSettingType());
+        again.saveAndBack();
+        int other = read.get(1).mUID;
+        ListView list = (ListView) AppHost.read(again.settings(), "mListView");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        again.idle();
+        again.clickDialogItem(1);
+        assertEquals(1, read.size());
+        assertEquals(-1, read.searchProfileIndex(other));
     }
 
     /** Two presets are free; a third needs the licence key and shows its message instead. */
