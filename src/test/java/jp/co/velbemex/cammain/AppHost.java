@@ -341,6 +341,7 @@ public class AppHost {
     }
 
     public void longClickRow(int type) {
+        step();
         android.widget.ListView list = (android.widget.ListView) read(settings(), "mListView");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row(type), 0);
         idle();

@@ -108,7 +108,8 @@ public class ImageEditTest {
 
     /**
      * Within the folder's own preset a picture is converted in place; a missing original gives
-     * its message and no file; a folder named after no preset takes the camera's current preset.
+     * its message and no file; a folder named after no preset takes the camera's current preset; a picture and a
+     * folder are deleted from their long-press menus.
      */
     @Test
     public void convertInPlaceMissingOriginalAndFolderOfNoPreset() {
@@ -135,5 +136,18 @@ public class ImageEditTest {
         assertTrue(folder("A").renameTo(folder("Other")));
         openFiles(host, "Other");
         assertEquals(host.appData.mProfileMgr.getCurrentProfileUid(), host.appData.mImageEditMgr.mCurrentProfileUid);
+
+        // delete a picture, then its folder, from the long-press menus
+        host.longClickRow(304);
+        host.clickDialogItem(0);
+        assertEquals(host.appData.getString(R.string.text_msg_delete_file), host.waitForToast());
+        assertEquals(1, PhotoTest.pictures(folder("Other")).length);
+        host.appData.mCamMain.backSetting();
+        host.idle();
+        assertEquals("Other", host.rowItem(302).mText);
+        host.longClickRow(302);
+        host.clickDialogItem(0);
+        assertEquals(host.appData.getString(R.string.text_msg_delete_dir), host.waitForToast());
+        assertFalse(folder("Other").exists());
     }
 }
