@@ -202,9 +202,15 @@ public class AppHost {
             boolean ready = !camView.isReqStopreviewExecuting();
             taken = shadow.deliverFrame(frame) && ready;
         }
-        do {
-            idleFor(50);
-        } while (camView.mPicDataBuf.getUpdatePreviewCount() > 0);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof PicDataBuf.UpdatePreviewThread) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
         idle();
         drawScreen();
     }
