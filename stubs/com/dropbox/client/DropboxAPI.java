@@ -39,7 +39,6 @@ public class DropboxAPI
     {
         public int httpCode;
         public String httpReason;
-        public String email;
 
         public boolean isError()
         {
@@ -121,7 +120,6 @@ public class DropboxAPI
         Account a = new Account();
         a.httpCode = isAuthenticated() ? 200 : 401;
         a.httpReason = isAuthenticated() ? "OK" : "Unauthorized";
-        a.email = mUser;
         return a;
     }
 
