@@ -28,21 +28,7 @@ public class ImageEditTest {
         host.typeText(0, "A");
         host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
         host.saveAndBack();
-        host.clickRow(21);
-        host.clickRow(30);
-        host.typeText(0, "B");
-        host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
-        host.clickRow(35);
-        host.clickRow(56);
-        host.tapTemplate(1);
-        host.appData.mCamMain.backSetting();
-        host.idle();
-        host.clickRow(33);
-        host.clickRow(51);
-        host.tapTemplate(FramesTest.template(host, ProfileMgr.FRAMETYPE_BIG, true));
-        host.appData.mCamMain.backSetting();
-        host.idle();
-        host.saveAndBack();
+        PreviewTest.addMonoPreset(host, "B", ProfileMgr.FRAMETYPE_BIG);
         host.clickRow(20, "A");
         for (int i = 0; i < 2; i++) {
             host.feedPreview(AppHost.testCard(640, 480));

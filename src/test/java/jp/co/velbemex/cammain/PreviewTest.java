@@ -21,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 
-    /** A preset with the mono effect and the frames, picked from the list for the camera. */
-    static AppHost startOnCamera(int... frameTypes) {
-        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+    /** Adds a preset with the name, the mono effect and the frames, and goes back to the list. */
+    static void addMonoPreset(AppHost host, String name, int... frameTypes) {
         host.clickRow(21);
+        host.clickRow(30);
+        host.typeText(0, name);
+        host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
         host.clickRow(35);
         host.clickRow(56);
         host.tapTemplate(1);
@@ -38,6 +40,12 @@ public class PreviewTest {
         host.appData.mCamMain.backSetting();
         host.idle();
         host.saveAndBack();
+    }
+
+    /** A preset with the mono effect and the frames, picked from the list for the camera. */
+    static AppHost startOnCamera(int... frameTypes) {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        addMonoPreset(host, "Mono", frameTypes);
         host.clickRow(20);
         assertFalse(host.appData.mCamMain.isShowSetting());
         return host;
