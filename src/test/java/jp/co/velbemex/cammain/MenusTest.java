@@ -44,14 +44,25 @@ public class MenusTest {
         host.idle();
     }
 
-    /** The items of the camera screen and of the preset edit screen. */
+    /** The items of the camera, preset edit and preview screens; preview and exit. */
     @Test
     public void menuOfEachScreen() {
         AppHost host = PreviewTest.startOnCamera();
         assertEquals(List.of(19, 20, 21, 22, 51), menuItems(host));
-        host.appData.mCamMain.showSetting(true, 30);
+        shadowOf(host.activity).clickMenuItem(19);
         host.idle();
+        assertEquals(30, host.appData.mCamMain.mSettingView.getCurrentSettingType());
         assertEquals(List.of(25, 23, 24, 27, 22, 51), menuItems(host));
+        shadowOf(host.activity).clickMenuItem(25);
+        host.idle();
+        assertEquals(30, host.appData.mCamMain.getCurrnetViewType());
+        assertEquals(List.of(28, 22, 51), menuItems(host));
+        shadowOf(host.activity).clickMenuItem(28);
+        host.idle();
+        host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
+        assertEquals(20, host.appData.mCamMain.getCurrnetViewType());
+        shadowOf(host.activity).clickMenuItem(21);
+        assertTrue(host.activity.isFinishing());
     }
 
     /** Help asks first, then opens the help page; version info shows the version and its licence link. */
