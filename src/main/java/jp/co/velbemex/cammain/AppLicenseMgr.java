@@ -1,5 +1,6 @@
 package jp.co.velbemex.cammain;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -94,6 +95,8 @@ public class AppLicenseMgr {
 					
 					ret = true;
 				} catch (Exception e) {
+					// A package that is not installed gives no key: go on as for RESULT_CANCELED.
+					onActivityResult(321, Activity.RESULT_CANCELED, null);
 				}
 			}
 		}

@@ -203,7 +203,7 @@ public class CamActivity extends Activity
             // License state: 0 means not checked, 1 means a check is running, 999 means the check
             // has reported back. State 1 does nothing here, so a pending check is never started
             // twice. Setting 999 in the listener does not build the UI itself; that happens in the
-            // 999 branch on a later onResume.
+            // 999 branch on a later onResume, or at once when the check finished during its start.
             switch (mAppData.mLicenseCheckState) {
                 case 0:
                 {
@@ -230,8 +230,10 @@ public class CamActivity extends Activity
         
                     mAppData.mAppLicenseMgr.startCheckKey(l, 1);
 
+                    if (mAppData.mLicenseCheckState != 999) {
+                        break;
+                    }
                 }
-                break;
                     
                 case 999:
                 {

@@ -2,7 +2,6 @@ package jp.co.velbemex.cammain;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,9 +31,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays the host's part (what Android and a device would do) for a run or a test, from the
- * launcher start of CamActivity: the licence requests answered as for apps that are not
- * installed, the surface callbacks, a camera with real size lists and preview frames, free space
- * and native heap, and time.
+ * launcher start of CamActivity: activities that no installed app has can't be started (the
+ * licence key packages are not installed), a browser and the market app, the surface callbacks, a
+ * camera with real size lists and preview frames, free space and native heap, and time.
  */
 public class AppHost {
 
@@ -119,29 +117,33 @@ public class AppHost {
     /** Starts CamActivity as the launcher or another app would, up to its first screen. */
     public static AppHost start(Intent intent, boolean acceptEula) {
         setFreeSpace(1L << 32);
+        installDeviceApps();
         AppHost host = new AppHost(Robolectric.buildActivity(CamActivity.class, intent).setup());
-        host.answerLicenceChecks();
-        host.resume();
+        host.showSurfaces();
         if (acceptEula && host.appData.mCamMain.mLicenseDlgMgr.isDlg()) {
             host.clickDialog(host.latestDialog(), AlertDialog.BUTTON_POSITIVE);
         }
         return host;
     }
 
-    /** Each licence request (321) gets RESULT_CANCELED with no extras, the activity paused. */
-    public void answerLicenceChecks() {
-        idle();
-        controller.pause();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult request;
-        while ((request = shadow.getNextStartedActivityForResult()) != null) {
-            shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        }
+    /**
+     * As on a device, only installed apps' activities start: the app's own, a browser for file
+     * pages and the market app. The licence key packages are not installed.
+     */
+    public static void installDeviceApps() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        android.content.ComponentName browser = new android.content.ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
-    /** Resumes the app and lets it build its views, as the window and camera surfaces would. */
-    public void resume() {
-        controller.resume();
+    /** Lets the app build its views, as the window and camera surfaces would. */
+    public void showSurfaces() {
         idle();
         CamView camView = appData.mCamMain == null ? null : appData.mCamMain.mCamView;
         if (camView != null) {
