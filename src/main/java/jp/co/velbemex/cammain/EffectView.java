@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewConfiguration;
 
 import jp.co.velbemex.cammain.ProfileMgr.CamFrameMgr.CamFrame;
 import jp.co.ixmetor.tools.ToolDbg;
@@ -18,7 +19,7 @@ import jp.co.ixmetor.tools.ToolImage;
  * Shows the effected preview (or the image-edit picture) fitted to the view, with the preset's
  * frames over it. It lies under the camera view, so it is a media-overlay surface; onDraw renders
  * the same picture. On the camera screen a small frame or stamp can be dragged, and a tap on a
- * frame sends command 70 for its text.
+ * frame sends command 70 for its text; where frames can't be moved, a tap sends it for no frame.
  */
 public class EffectView extends SurfaceView
                         implements SurfaceHolder.Callback
@@ -35,6 +36,8 @@ public class EffectView extends SurfaceView
     private boolean mDragging = false;
     private float mDragOffsetX = 0;
     private float mDragOffsetY = 0;
+    private float mDownX = 0;
+    private float mDownY = 0;
 
     public EffectView( Activity context, AppData appdata ){
         super(context);
@@ -155,9 +158,34 @@ public class EffectView extends SurfaceView
         return -1;
     }
 
+    /** A touch while frames can't be moved: a tap without a drag goes to CamMain for no frame. */
+    private boolean onTouchNoFrame( MotionEvent me ){
+        switch ( me.getAction() ){
+        case MotionEvent.ACTION_DOWN:
+            mDownX = me.getX();
+            mDownY = me.getY();
+            mDragging = false;
+            break;
+        case MotionEvent.ACTION_MOVE:
+            int slop = ViewConfiguration.get( getContext() ).getScaledTouchSlop();
+            mDragging |= Math.abs( me.getX()-mDownX )>slop || Math.abs( me.getY()-mDownY )>slop;
+            break;
+        case MotionEvent.ACTION_UP:
+            if ( !mDragging ){
+                mAppData.mCamMain.sendCommand( CamMain.COMMANDTYPE_ON_TOUCH_CAMVIEW, 1, -1, 0 );
+            }
+            mDragging = false;
+            break;
+        }
+        return true;
+    }
+
     @Override
     public boolean onTouchEvent( MotionEvent me ){
-        if ( mAppData==null || mAppData.mCamMain==null || !mAppData.mCamMain.isFrameMoval() || mRectPicture.isEmpty() ){
+        if ( mAppData!=null && mAppData.mCamMain!=null && !mAppData.mCamMain.isFrameMoval() ){
+            return onTouchNoFrame( me );
+        }
+        if ( mAppData==null || mAppData.mCamMain==null || mRectPicture.isEmpty() ){
             return super.onTouchEvent( me );
         }
         switch ( me.getAction() ){

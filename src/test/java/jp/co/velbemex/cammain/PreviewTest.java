@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -111,5 +112,18 @@ public class PreviewTest {
         host.idle();
         assertTrue(host.latestDialog().isShowing());
         assertTrue(host.dialogText().contains(host.appData.getString(R.string.text_text)));
+    }
+
+    /** On a preset's settings, a tap on the picture beside them opens the preview screen. */
+    @Test
+    public void tapBesideThePresetSettingsOpensThePreview() {
+        AppHost host = startOnCamera();
+        shadowOf(host.activity).clickMenuItem(19);
+        host.idle();
+        EffectView view = host.appData.mCamMain.mEffectView;
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 20, view.getHeight() / 2);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() - 20, view.getHeight() / 2);
+        host.idle();
+        assertEquals(30, host.appData.mCamMain.getCurrnetViewType());
     }
 }
