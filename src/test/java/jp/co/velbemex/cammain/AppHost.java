@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -32,8 +33,9 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Plays the host's part (what Android and a device would do) for a run or a test, from the
  * launcher start of CamActivity: activities that no installed app has can't be started (the
- * licence key packages are not installed), a browser and the market app, the surface callbacks, a
- * camera with real size lists and preview frames, free space and native heap, and time.
+ * licence key packages are not installed), a browser and the market app, explicit broadcasts, the
+ * surface callbacks, a camera with real size lists and preview frames, free space and native heap,
+ * and time.
  */
 public class AppHost {
 
@@ -48,6 +50,36 @@ public class AppHost {
         @Implementation
         protected static long getNativeHeapSize() {
             return Runtime.getRuntime().totalMemory();
+        }
+    }
+
+    /**
+     * An explicit broadcast reaches only the receiver that it names, a new instance of its class,
+     * as Android makes for a manifest receiver; Robolectric hands it to every matching receiver.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ShadowExplicitBroadcast extends ShadowContextImpl {
+        @org.robolectric.annotation.RealObject
+        private android.content.Context realContext;
+
+        @Implementation
+        @Override
+        protected void sendBroadcast(final Intent intent) {
+            if (intent.getComponent() == null) {
+                super.sendBroadcast(intent);
+                return;
+            }
+            new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance();
+                        receiver.onReceive(realContext.getApplicationContext(), intent);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
         }
     }
 

@@ -46,7 +46,7 @@ public class WidgetsTest {
         return intent;
     }
 
-    /** Add one of each size, tap 2x2 and link a preset, its picture and name, tap again, remove. */
+    /** Add one of each size, tap 2x1 and link a preset, its picture and name, tap again, remove. */
     @Test
     public void widgetJob() {
         Context context = RuntimeEnvironment.getApplication();
@@ -65,7 +65,7 @@ public class WidgetsTest {
         assertEquals(R.layout.widgetlayout11, entry(context, w11).mLayoutId);
 
         // first tap: no preset linked, the preset list opens; a new preset links to the widget
-        AppHost host = AppHost.start(tap(manager, w22), true);
+        AppHost host = AppHost.start(tap(manager, w21), true);
         assertEquals(2, host.appData.mExecutedType);
         assertEquals(20, host.appData.mCamMain.mSettingView.getCurrentSettingType());
         host.clickRow(21);
@@ -76,20 +76,22 @@ public class WidgetsTest {
         host.saveAndBack();
         host.clickRow(20, "A");
         int uid = host.appData.mProfileMgr.getCurrentProfileUid();
-        assertEquals(uid, entry(context, w22).mUID);
+        assertEquals(uid, entry(context, w21).mUID);
         // back on the widget's camera screen finishes the app, which saves and redraws the widget
         host.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         host.idle();
         assertTrue(host.activity.isFinishing());
         host.controller.pause().stop().destroy();
         host.idle();
-        assertEquals("A", entry(context, w22).mText);
-        Bitmap linked = widgetImage(w22);
-        int photo = linked.getPixel(60, 100);
+        assertEquals("A", entry(context, w21).mText);
+        Bitmap linked = widgetImage(w21);
+        assertEquals(214, linked.getWidth());
+        assertEquals(104, linked.getHeight());
+        int photo = linked.getPixel(60, 60);
         assertTrue(Color.alpha(photo) > 0);
 
         // second tap: the camera opens on the linked preset directly
-        AppHost again = AppHost.start(tap(manager, w22), true);
+        AppHost again = AppHost.start(tap(manager, w21), true);
         assertFalse(again.appData.mCamMain.isShowSetting());
         assertEquals(uid, again.appData.mProfileMgr.getCurrentProfileUid());
 
