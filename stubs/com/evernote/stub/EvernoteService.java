@@ -16,6 +16,7 @@ import com.evernote.edam.type.Note;
 import com.evernote.edam.type.Resource;
 import com.evernote.edam.type.User;
 import com.evernote.edam.userstore.AuthenticationResult;
+import com.evernote.edam.userstore.Constants;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
@@ -117,8 +118,11 @@ public class EvernoteService
         prot.writeMessageBegin(new TMessage(message.name, TMessageType.REPLY, message.seqid));
         prot.writeStructBegin(new TStruct(message.name + "_result"));
         if ("checkVersion".equals(message.name)) {
+            // the client's protocol is served when its major version is this library's and its
+            // minor version is not newer
             prot.writeFieldBegin(new TField("success", TType.BOOL, (short) 0));
-            prot.writeBool(true);
+            prot.writeBool(((Short) args.get((short) 2)) == Constants.EDAM_VERSION_MAJOR
+                    && ((Short) args.get((short) 3)) <= Constants.EDAM_VERSION_MINOR);
             prot.writeFieldEnd();
         } else if ("authenticate".equals(message.name)) {
             String user = (String) args.get((short) 1);
@@ -167,7 +171,7 @@ public class EvernoteService
         prot.writeMessageEnd();
     }
 
-    /** The call's arguments by field id: strings as String, a Note as Note, others skipped. */
+    /** The call's arguments by field id: strings as String, shorts as Short, a Note as Note, others skipped. */
     private static Map<Short, Object> readArgs(TProtocol prot) throws TException
     {
         Map<Short, Object> args = new HashMap<Short, Object>();
@@ -179,6 +183,8 @@ public class EvernoteService
             }
             if (field.type == TType.STRING) {
                 args.put(field.id, prot.readString());
+            } else if (field.type == TType.I16) {
+                args.put(field.id, prot.readI16());
             } else if (field.type == TType.STRUCT) {
                 Note note = new Note();
                 note.read(prot);
