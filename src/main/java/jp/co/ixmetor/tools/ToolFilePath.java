@@ -2,9 +2,7 @@ package jp.co.ixmetor.tools;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 // ファイルパス操作クラス
 public class ToolFilePath {
@@ -62,15 +60,8 @@ public class ToolFilePath {
         if(isExist(src) && dst != null) {
             try {
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-                byte[] buf = new byte[8192];
-                int len;
-                while((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-                out.close();
+                r = Tools.inputStreamToFile(dst, in);
                 in.close();
-                r = true;
             } catch(Exception e) {
                 ToolDbg.logout("copyFile " + e);
             }
