@@ -254,7 +254,7 @@ public class DropboxMgr {
 	    	mConfig.consumerSecret = "YOUR_CONSUMER_SECRET";
 	    	mConfig.server = "api.dropbox.com";
 	    	mConfig.contentServer = "api-content.dropbox.com";
-	    	mConfig.port = 80;
+	    	mConfig.port = 443;
 		}
 		//
 	    return mConfig;

@@ -113,9 +113,10 @@ public class EvernoteMgr {
                 // The stream is opened here only to compute the hash. The resource body comes from
                 // the File object given to FileData.
                 mLastError = ERRORCODE_FILEIO;
-                InputStream in = new BufferedInputStream(new FileInputStream(filename));
-                FileData data = new FileData(EDAMUtil.hash(in),new File(filename));
-                in.close();
+                FileData data;
+                try (InputStream in = new BufferedInputStream(new FileInputStream(filename))) {
+                    data = new FileData(EDAMUtil.hash(in),new File(filename));
+                }
                 
                 ToolDbg.logout("saveImage - resource");
                 mLastError = ERRORCODE_RESOURCE;
