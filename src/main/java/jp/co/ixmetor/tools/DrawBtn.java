@@ -135,8 +135,8 @@ public class DrawBtn extends View {
     
 
     /**
-     * Only DOWN and UP change mPushed. The listener's return value is ignored, and the base class
-     * still handles clicks.
+     * Only DOWN, UP and CANCEL change mPushed. The listener's return value is ignored, and the
+     * base class still handles clicks.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -146,6 +146,7 @@ public class DrawBtn extends View {
             invalidate();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             mPushed = false;
             invalidate();
             break;
@@ -289,6 +290,7 @@ public class DrawBtn extends View {
             }
             paint.setAntiAlias(true);
             paint.setColor(color);
+            paint.setAlpha(alpha);
             paint.setTextSize(textSize);
             paint.setTextAlign(Paint.Align.CENTER);
             float ascent = paint.ascent();

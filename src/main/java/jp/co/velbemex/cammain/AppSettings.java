@@ -228,8 +228,9 @@ public class AppSettings {
 	    	prf = mAppData.mProfileMgr.searchProfileByUid(prf_uid);
 	    }
 
-	    if (prf != null) {
-	    	String rootpath = getProfileDir(org, prf);
+	    // No profile folder (no readable SD card) gives null, not a name.
+	    String rootpath = (prf == null) ? null : getProfileDir(org, prf);
+	    if (rootpath != null) {
 			if (prf.mPrifix != null) {
 				// The prefix is glued straight onto the file name with no separator.
 				rootpath += prf.mPrifix;
@@ -334,8 +335,7 @@ public class AppSettings {
 								if (fOld.isDirectory() == true) {	// 旧ファイ位置は有効？
 									if (fOld.exists() == true) {	// ディレクトリ存在チェック
 										if (fNew.exists() == false) {		// 新ファイル位置のディレクトリ存在チック(重複チェック)
-											fOld.renameTo(fNew);	// ディレクトリ名称変更
-											ret = true;
+											ret = fOld.renameTo(fNew);	// ディレクトリ名称変更
 										}
 									}
 								}

@@ -523,8 +523,8 @@ public class DlgFactory{
                        // which is the tapped row index, 0-based in mStrList order.
                        mDlgParams.mCurrentIndex = which;
                        mOnCloseListener.onClose(mDlgType, mDlgParams, true);
-                       mAlertDialog.dismiss();
                      }
+                     mAlertDialog.dismiss();
                      mAlertDialog = null;
 
                      mAlertDialog = null;
@@ -1249,6 +1249,7 @@ public class DlgFactory{
         mAlertDialog = builder.create();
 
         mAlertDialog.show();
+        mShowingDlg = true;
         retFlg = true;
       }catch(Exception e){
       }

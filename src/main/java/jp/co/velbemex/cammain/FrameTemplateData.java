@@ -140,6 +140,9 @@ public class FrameTemplateData {
 			for (int i = 0; i < mNumItemList; i++) {
 				List<OneItem> itemlist = mItemListList[i];
 				if (itemlist != null) {
+					for (int j = 0; j < itemlist.size(); j++) {
+						itemlist.get(j).loadThumbBmp(false);
+					}
 					itemlist.clear();
 				}
 			}

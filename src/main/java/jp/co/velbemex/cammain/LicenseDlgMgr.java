@@ -149,6 +149,7 @@ public class LicenseDlgMgr {
 			mDialog.show();
 			ret = true;
 		} catch (java.lang.Exception e) {
+			mDialog = null;
 		}
 		return ret;
 	}

@@ -196,7 +196,7 @@ public class ListViewItem extends LinearLayout {
 							new CheckBox.OnCheckedChangeListener() {
 								public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 									if (mOnUpdateImteListener!=null) {
-									    mOnUpdateImteListener.update( 2, mType, mParam, mId, isChecked);
+									    mOnUpdateImteListener.update( CTRLTYPE_CHECKBOX, mType, mParam, mId, isChecked);
 									}
 								}
 							});
@@ -259,7 +259,7 @@ public class ListViewItem extends LinearLayout {
 							new CheckBox.OnCheckedChangeListener() {
 								public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
 									if (mOnUpdateImteListener!=null) {
-									    mOnUpdateImteListener.update( 2, mType, mParam, mId, isChecked);
+									    mOnUpdateImteListener.update( CTRLTYPE_CHECKBOX, mType, mParam, mId, isChecked);
 									}
 								}
 							});

@@ -1689,6 +1689,7 @@ public class ProfileMgr {
 				camFrame.releaseParam();
 
 				mCamFrameList.remove(index);
+				ret = true;
 			}
 
 			return ret;

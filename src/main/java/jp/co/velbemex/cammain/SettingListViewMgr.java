@@ -2174,8 +2174,7 @@ public class SettingListViewMgr {
 					if(item != null && item.mSelected && item.mPath != null) {
 	    		    	if(ToolFilePath.isExist(item.mPath)) {
 	    		    		ItemBean _item = new ItemBean();
-	    		    		// Each entry is a copy, but it shares its thumbnail bitmap with the
-	    		    		// matching item in mItemList (see copy()).
+	    		    		// Each entry is a copy with a thumbnail bitmap of its own (see copy()).
 	    		    		_item.copy(item);
 	    		    		this.mItemList_EditImage.add(_item);
 	    		    	}
@@ -2621,10 +2620,9 @@ public class SettingListViewMgr {
     			this.mPath = (item.mPath == null ? null : new String(item.mPath));
     			this.mResId = item.mResId;
     			this.mListViewItem = item.mListViewItem;
-    			// The copy shares the thumbnail bitmap and the row view with the source rather
-    			// than duplicating them. release() on either item recycles the bitmap the other
-    			// still points to.
-    			this.mThumbBmp = item.mThumbBmp;
+    			// The copy shares the row view with the source but takes its own thumbnail
+    			// bitmap, since release() recycles the bitmap of the item released.
+    			this.mThumbBmp = (item.mThumbBmp == null ? null : item.mThumbBmp.copy(Bitmap.Config.ARGB_8888, false));
     			
     			this.mEnableThis = item.mEnableThis;
     		}
@@ -2947,6 +2945,7 @@ public class SettingListViewMgr {
 	    	else{
 	    		this.mTitleText = new String(text);
 	    	}
+	    	invalidate();
 	    }
 
 	    @Override

@@ -226,7 +226,6 @@ public class ThisAppWidgetProvider extends AppWidgetProvider {
 		intent.putExtra( "widgetid", id );
 		intent.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, id );
 
-		intent.setFlags(id);
 		// Intent equality ignores extras, so a fresh type on each call keeps intents for different
 		// widgets apart even though they share request code 0 and FLAG_UPDATE_CURRENT.
 		intent.setType("type" + Tools.getTickCount());

@@ -24,9 +24,12 @@ public class PresetsTest {
         AppHost host = AppHost.start(AppHost.launcherIntent(), true);
         ProfileMgr presets = host.appData.mProfileMgr;
 
+        android.view.View title = (android.view.View) AppHost.read(host.settings(), "mSettingTitleView");
+        org.robolectric.Shadows.shadowOf(title).clearWasInvalidated();
         host.clickRow(21);
         assertEquals(1, presets.size());
         assertEquals(30, host.appData.mCamMain.mSettingView.getCurrentSettingType());
+        assertTrue(org.robolectric.Shadows.shadowOf(title).wasInvalidated());
 
         host.clickRow(30);
         host.typeText(0, "Trip");
