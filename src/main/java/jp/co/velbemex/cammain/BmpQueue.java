@@ -74,8 +74,8 @@ public class BmpQueue {
 		if  (mList_BmpData != null) {
 			if (bmp != null) {
 				// The stored copy is sized to fit 960 x 480. createScaledBitmap can return the
-				// source itself when the size does not change, and then releasing the queue also
-				// recycles the caller's bitmap.
+				// source itself when the size does not change, so then the source is copied: the
+				// queue recycles only bitmaps of its own.
 				int w_max=960;
 				int h_max=480;
 				Rect rectArea = new Rect(0,0,w_max,h_max);
@@ -83,7 +83,10 @@ public class BmpQueue {
 				RectF rectDst = new RectF();
 
 				if (ToolImage.getBmpDrawDstRect(bmp, rectArea, rectSrc, rectDst)) {
-					final Bitmap bmp_dst = Bitmap.createScaledBitmap( bmp, (int)rectDst.width(), (int)rectDst.height(), false );
+					Bitmap bmp_dst = Bitmap.createScaledBitmap( bmp, (int)rectDst.width(), (int)rectDst.height(), false );
+					if ( bmp_dst==bmp ){
+						bmp_dst = bmp.copy( Bitmap.Config.ARGB_8888, false );
+					}
 					mList_BmpData.add( new BmpData(bmp_dst, id) );
 					ret = true;
 				}

@@ -1933,7 +1933,9 @@ public class CamMain
 				
 			case COMMANDTYPE_STARTTAKEING:
 				{
-					if( mAppData != null )
+					// shutter() clears the flag when takePhoto refuses, before this queued
+					// command runs; then there is no capture to announce.
+					if( mAppData != null && mExecuteTaking )
 					{
 						mExecuteTaking					= true;
 						Tools.showToast(R.string.text_takephoto,mAppData.mCamActivity);

@@ -666,22 +666,24 @@ public class CamView extends SurfaceView
              param = mCamera.getParameters();
              
              // The preview is paired with the smallest preview size of the same aspect as the new
-             // picture size. The result code compares against that size.
+             // picture size. The result code compares against that size, when there is one.
              CamCtrlParams.Size sizePreview = mCamCtrlParams.getMostSmallPreviewSize( width, height );
              
         	ToolDbg.logout( "----------------" );
         	List<String> lst = mCamCtrlParams.getSupportedFocus( param );
-        	int i,n = lst.size();
+        	int i,n = ( lst==null ) ? 0 : lst.size();
         	for ( i=0; i<n; i++ ){
             	ToolDbg.logout( "focus-mode(" + i + ") = "  + lst.get( i ) );
         	}
         	ToolDbg.logout( "----------------" );
              
              
-             // The focus mode is always set to "auto", whatever the modes logged above list.
+             // The focus mode is set to "auto" only when the modes logged above list it; a
+             // camera refuses parameters with a mode that it lacks.
              String str_continuous_picture = "auto";
 
-        	 param.setFocusMode( str_continuous_picture );
+        	 if ( lst!=null && lst.contains( str_continuous_picture ) )
+        		 param.setFocusMode( str_continuous_picture );
         	 
              
         
@@ -717,7 +719,7 @@ public class CamView extends SurfaceView
                     mCamCtrlParams.mCurrentPreviewSize_Height = mCam_height;
 
                     if ( mCam_picture_width==width && mCam_picture_height==height ){
-                        if ( mCam_width==sizePreview.width && mCam_height==sizePreview.height ){
+                        if ( sizePreview==null || ( mCam_width==sizePreview.width && mCam_height==sizePreview.height ) ){
                         	ret=0;
                         } else {
                         	ret=2;
@@ -852,6 +854,7 @@ public class CamView extends SurfaceView
 	                    int filever = fileio.readInt( 0 );
 	                    if( mFileVersion != filever ){
 	                    	ToolDbg.logout( "sirialize "+read+"  ret->"+ret );
+	                    	fileio.closeData();
 	                    	return ret;
 	                    }
 	                } else {

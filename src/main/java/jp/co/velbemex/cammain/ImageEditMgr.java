@@ -825,15 +825,15 @@ public class ImageEditMgr
 				
 				int sizeofint = 4;
 				int bufSize_dst = width_dst * height_dst;
-				// Each pass raises inSampleSize and divides the current estimate until 2.2
+				// Each pass raises inSampleSize and divides the full size by it until 2.2
 				// int-sized copies fit in limitmem. Example: 2560x1920 needs 2560*1920*4*2.2 =
 				// 43,253,760 bytes, over the 11,304,960 cap, so the sample size becomes 2 and
 				// 1280x960 needs 10,813,440, which fits.
 				while( (long)((sizeofint * bufSize_dst) * 2.2 ) > limitmem )
 				{
 					options.inSampleSize++;
-					width_dst = width_dst / options.inSampleSize;
-					height_dst = height_dst / options.inSampleSize;
+					width_dst = mWidth / options.inSampleSize;
+					height_dst = mHeight / options.inSampleSize;
 					bufSize_dst = width_dst * height_dst;
 				}
 				

@@ -74,13 +74,17 @@ public class IntentExecuteMgr {
 			} else {
 				ToolDbg.logout("mSaveUri!=null  "+mSaveUri);
 				String sUri = new String(mSaveUri.toString()).replace("file://", "");
+				// The caller hears OK only when the picture was written to its target.
+				int result = Activity.RESULT_CANCELED;
 				if (isInAppDataDir(activity, new File(sUri))) {
 					ToolDbg.logout("error target in app data dir" );
 				} else if (!copyFileBinaly(path,sUri)) {
 					ToolDbg.logout("error copy file" );
+				} else {
+					result = Activity.RESULT_OK;
 				}
 				try {
-					activity.setResult(Activity.RESULT_OK);
+					activity.setResult(result);
 					ret = true;
 				} catch (java.lang.Exception ex) {
 					ToolDbg.logout("Exception! setResult "+ex );
@@ -151,11 +155,10 @@ public class IntentExecuteMgr {
 				} catch (Exception e) {
 					ToolDbg.logout("Exception! createNewFile "+e);
 				}
-				try {
+				try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(fileFrom));
+					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileTo))) {
 					byte buffer[] = new byte[1024];
 					int iSize;
-					BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(fileFrom));
-					BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileTo));
 					while (true) {
 						iSize = inputStream.read(buffer, 0, buffer.length);
 						// read gives -1 at end of stream; shorter reads write only iSize bytes.

@@ -102,6 +102,9 @@ public class PicDataBuf {
 				UpdatePreviewThread th = new UpdatePreviewThread(buf,width,height);
 				th.setPriority(upd_priority);
 				th.start();
+				// Counted here, under this lock, so the next frame is dropped until the thread's
+				// _updatePreview has finished.
+				incUpdatePreviewCount();
 				
 				ret = true;
 				
@@ -118,9 +121,10 @@ public class PicDataBuf {
 		private int mHeight = 0;
 
 	    /**
-	     * Runs on the caller's thread inside synchronized updatePreview, so copying into the
-	     * shared mDataBuffer cannot overlap a running _updatePreview. The buffer is reused when
-	     * the length matches and reallocated when it differs.
+	     * Runs on the caller's thread inside synchronized updatePreview, and only while no
+	     * conversion is counted, so copying into the shared mDataBuffer cannot overlap a running
+	     * _updatePreview. The buffer is reused when the length matches and reallocated when it
+	     * differs.
 	     */
 	    public UpdatePreviewThread(byte[] buf,int width,int height){
 
@@ -148,11 +152,10 @@ public class PicDataBuf {
 		public void run(){ _updatePreview(mDataBuffer,mWidth,mHeight); }
 	}
 
-	public synchronized boolean _updatePreview(byte[] buf,int width,int height){
+	public boolean _updatePreview(byte[] buf,int width,int height){
 
-		// Counter bracket read by updatePreview; increment and decrement must stay paired around
-		// the whole body.
-		incUpdatePreviewCount();
+		// Not synchronized, so updatePreview can drop frames while this runs. updatePreview
+		// counted this conversion when it started the thread; the count is dropped at the end.
 		boolean ret = false;
 
 		if(buf!=null && buf.length>0){
@@ -341,6 +344,9 @@ public class PicDataBuf {
 					mDataBuffer = buf;
 					execute();
 				}
+			}else if( (mAppData!=null) && (mAppData.mCamMain!=null) ){
+				// Nothing to save: the capture still ends, so the paused preview goes on.
+				mAppData.mCamMain.sendCommand(27,0,0,0);
 			}
 		}
 		

@@ -236,6 +236,12 @@ public class AppHost {
             boolean ready = !camView.isReqStopreviewExecuting();
             taken = shadow.deliverFrame(frame) && ready;
         }
+        awaitPreviewThreads();
+        drawScreen();
+    }
+
+    /** Lets the app's preview workers finish with their frames. */
+    public void awaitPreviewThreads() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof PicDataBuf.UpdatePreviewThread) {
                 try {
@@ -246,7 +252,6 @@ public class AppHost {
             }
         }
         idle();
-        drawScreen();
     }
 
     /** Presses the shutter and waits until the photo is saved and the buttons are back. */

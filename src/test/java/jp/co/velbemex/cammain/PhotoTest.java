@@ -1,6 +1,7 @@
 package jp.co.velbemex.cammain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.util.Arrays;
@@ -71,6 +76,45 @@ public class PhotoTest {
         assertTrue(dated, dated.matches(".*20\\d{12}\\.jpg"));
     }
 
+    /** A 12-megapixel shot is read at the sample size that fits the memory budget: 4, not 3. */
+    @Test
+    public void aLargePhotoIsReadSmallEnough() {
+        AppHost host = PreviewTest.startOnCamera();
+        Camera.Parameters params = host.camera().getParameters();
+        params.setPictureSize(4000, 3000);
+        host.camera().setParameters(params);
+        host.feedPreview(AppHost.testCard(640, 480));
+        host.takePhoto();
+        assertEquals(host.appData.getString(R.string.text_takephoto_result_ok), ShadowToast.getTextOfLatestToast());
+        Bitmap processed = BitmapFactory.decodeFile(new File(presetDir(host), pictures(presetDir(host))[0]).getPath());
+        // 4000x3000 read at 1/4 is 1000x750 (at 1/3, 1333x1000); the screen's aspect then trims
+        // its width only
+        assertTrue(processed.getHeight() + "", processed.getHeight() <= 750);
+    }
+
+    /** A press taken away leaves the shutter drawn up; a shot refused in the pause window leaves it ready. */
+    @Test
+    public void cancelledPressAndRefusedShot() {
+        AppHost host = PreviewTest.startOnCamera();
+        jp.co.ixmetor.tools.DrawBtn shutter = host.appData.mCamMain.mShutterButton;
+        int up = drawnCentre(shutter);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertNotEquals(up, drawnCentre(shutter));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(up, drawnCentre(shutter));
+
+        host.appData.mCamMain.mCamView.setPausePreview();
+        host.takePhoto();
+        assertEquals(host.appData.getString(R.string.text_takephoto_result_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(host.appData.mCamMain.mExecuteTaking);
+    }
+
+    static int drawnCentre(View view) {
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        return bmp.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     /** Under 3 MB free the shutter refuses with the free-space message and writes nothing. */
     @Test
     public void tooLittleFreeSpaceRefuses() {
@@ -83,7 +127,7 @@ public class PhotoTest {
     }
 
     /** Another app starts the camera for a picture; a preset is made and picked, and a photo taken. */
-    static AppHost captureFor(Intent intent) {
+    static AppHost captureFor(Intent intent, int result) {
         AppHost host = AppHost.start(intent, true);
         host.clickRow(21);
         host.saveAndBack();
@@ -91,24 +135,28 @@ public class PhotoTest {
         host.feedPreview(AppHost.testCard(640, 480));
         host.takePhoto();
         assertTrue(host.activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
+        assertEquals(result, org.robolectric.Shadows.shadowOf(host.activity).getResultCode());
         return host;
     }
 
     /** Another app's IMAGE_CAPTURE gets the picture back inline, at most 320 x 320. */
     @Test
     public void captureForAnotherAppReturnsTheBitmap() {
-        AppHost host = captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        AppHost host = captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK);
         Bitmap data = org.robolectric.Shadows.shadowOf(host.activity).getResultIntent().getParcelableExtra("data");
         assertNotNull(data);
         assertTrue(data.getWidth() <= 320 && data.getHeight() <= 320);
     }
 
-    /** With an output extra, the picture is copied to that file. */
+    /** With an output extra, the picture is copied to that file; one that can't be written gets no OK. */
     @Test
     public void captureWithOutputWritesTheFile() {
         File out = new File(AppSettings.getDataPath_Root(false), "../capture.jpg");
-        captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
+        captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)), Activity.RESULT_OK);
         assertNotEquals(0, out.length());
+
+        File missing = new File(AppSettings.getDataPath_Root(false), "../no-such-folder/capture.jpg");
+        captureFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(missing)), Activity.RESULT_CANCELED);
+        assertFalse(missing.exists());
     }
 }

@@ -83,6 +83,20 @@ public class PresetsTest {
         assertEquals(-1, read.searchProfileIndex(other));
     }
 
+    /** A camera that lists no focus modes still takes the preset's picture size. */
+    @Test
+    public void pictureSizeOnACameraWithoutFocusModes() {
+        AppHost host = AppHost.start(AppHost.launcherIntent(), true);
+        android.hardware.Camera.Parameters params = host.camera().getParameters();
+        params.remove("focus-mode-values");
+        host.camera().setParameters(params);
+        host.clickRow(21);
+        host.clickRow(31);
+        host.clickDialogItem(0);
+        assertEquals(1280, host.camera().getParameters().getPictureSize().width);
+        assertEquals(960, host.camera().getParameters().getPictureSize().height);
+    }
+
     /** Two presets are free; a third needs the licence key and shows its message instead. */
     @Test
     public void thirdPresetNeedsTheLicenceKey() {

@@ -12,6 +12,9 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import jp.co.velbemex.android.presetcamera.R;
 import jp.co.velbemex.cammain.ProfileMgr.CamFrameMgr.CamFrame;
 
@@ -112,6 +115,22 @@ public class PreviewTest {
         host.idle();
         assertTrue(host.latestDialog().isShowing());
         assertTrue(host.dialogText().contains(host.appData.getString(R.string.text_text)));
+    }
+
+    /** While a frame is being converted, the next one is dropped at once, not queued behind it. */
+    @Test
+    public void aFrameDuringAConversionIsDropped() throws Exception {
+        AppHost host = startOnCamera();
+        PicDataBuf buf = (PicDataBuf) AppHost.read(host.appData.mCamMain.mCamView, "mPicDataBuf");
+        byte[] frame = AppHost.nv21(AppHost.testCard(640, 480));
+        FutureTask<Boolean> next = new FutureTask<>(() -> buf.updatePreview(frame, 640, 480));
+        // the conversion waits to draw while the test holds the effect view
+        synchronized (host.appData.mCamMain.mEffectView) {
+            assertTrue(buf.updatePreview(frame, 640, 480));
+            new Thread(next).start();
+            assertFalse(next.get(5, TimeUnit.SECONDS));
+        }
+        host.awaitPreviewThreads();
     }
 
     /** On a preset's settings, a tap on the picture beside them opens the preview screen. */
