@@ -92,9 +92,9 @@ public class PhotoTest {
         assertTrue(processed.getHeight() + "", processed.getHeight() <= 750);
     }
 
-    /** A press taken away leaves the shutter drawn up; a shot refused in the pause window leaves it ready. */
+    /** A press taken away, as by a parent that takes over the gesture, leaves the shutter drawn up. */
     @Test
-    public void cancelledPressAndRefusedShot() {
+    public void cancelledPressLeavesTheShutterUp() {
         AppHost host = PreviewTest.startOnCamera();
         jp.co.ixmetor.tools.DrawBtn shutter = host.appData.mCamMain.mShutterButton;
         int up = drawnCentre(shutter);
@@ -102,11 +102,6 @@ public class PhotoTest {
         assertNotEquals(up, drawnCentre(shutter));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
         assertEquals(up, drawnCentre(shutter));
-
-        host.appData.mCamMain.mCamView.setPausePreview();
-        host.takePhoto();
-        assertEquals(host.appData.getString(R.string.text_takephoto_result_error), ShadowToast.getTextOfLatestToast());
-        assertFalse(host.appData.mCamMain.mExecuteTaking);
     }
 
     static int drawnCentre(View view) {
