@@ -10,13 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.File;
 import java.util.Arrays;
@@ -97,17 +95,13 @@ public class PhotoTest {
     public void cancelledPressLeavesTheShutterUp() {
         AppHost host = PreviewTest.startOnCamera();
         jp.co.ixmetor.tools.DrawBtn shutter = host.appData.mCamMain.mShutterButton;
-        int up = drawnCentre(shutter);
+        int x = shutter.getWidth() / 2;
+        int y = shutter.getHeight() / 2;
+        int up = PreviewTest.shown(shutter).getPixel(x, y);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertNotEquals(up, drawnCentre(shutter));
+        assertNotEquals(up, PreviewTest.shown(shutter).getPixel(x, y));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
-        assertEquals(up, drawnCentre(shutter));
-    }
-
-    static int drawnCentre(View view) {
-        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bmp));
-        return bmp.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        assertEquals(up, PreviewTest.shown(shutter).getPixel(x, y));
     }
 
     /** Under 3 MB free the shutter refuses with the free-space message and writes nothing. */

@@ -55,7 +55,7 @@ public class PreviewTest {
         return host;
     }
 
-    static Bitmap shown(EffectView view) {
+    static Bitmap shown(android.view.View view) {
         Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bmp));
         return bmp;
