@@ -123,7 +123,7 @@ public class ListViewItem extends LinearLayout {
 				// uses. Index 0 is the main label; type 12 adds a right-hand sub label as index 1.
 				switch (type) {
 				// Type 1 is a section title on a dark grey background.
-				case 1: {
+				case AppStatics.LISTITEMTYPE_TITLE: {
 						TextView textView = new TextView(c);
 						textView.setTextColor(textColorTitle);
 						textView.setTextSize(textSizeTitle);
@@ -135,7 +135,7 @@ public class ListViewItem extends LinearLayout {
 						mTextViewList.add(textView);
 						ret = true;
 					} break;
-				case 10: {
+				case AppStatics.LISTITEMTYPE_SIMPLETEXT: {
 						TextView textView = new TextView(c);
 						textView.setTextColor(textColor);
 						textView.setTextSize(textSize);
@@ -147,7 +147,7 @@ public class ListViewItem extends LinearLayout {
 						ret = true;
 					} break;
 				// Type 11 is an image, a label and a radio button on the right.
-				case 11: {
+				case AppStatics.LISTITEMTYPE_IMAGE_TEXT_RADIO: {
 						//--- ImageView ---
 						mImageView = createImageView(c,layout0,imageViewWidth,imageViewHeight);
 						//--- TextView ---
@@ -182,7 +182,7 @@ public class ListViewItem extends LinearLayout {
 					} break;
 				// Type 13 is a label with a check box on the right; both check states are
 				// reported.
-				case 13: {
+				case AppStatics.LISTITEMTYPE_TEXT_CHECK: {
 						TextView textView = new TextView(c);
 						textView.setTextColor(textColor);
 						textView.setTextSize(textSize);
@@ -207,7 +207,7 @@ public class ListViewItem extends LinearLayout {
 						layout1.addView(mCheckBox);
 					} break;
 				// Type 12 is a label on the left and a smaller sub label on the right.
-				case 12: {
+				case AppStatics.LISTITEMTYPE_TEXT_TEXT: {
 						TextView textView = new TextView(c);
 						textView.setTextColor(textColor);
 						textView.setTextSize(textSize);
@@ -227,7 +227,7 @@ public class ListViewItem extends LinearLayout {
 					} break;
 				// Type 14 puts the label before the image, while types 11, 15 and 20 put the image
 				// first.
-				case 14: {
+				case AppStatics.LISTITEMTYPE_TEXT_IMAGE: {
 						//--- TextView ---
 						TextView textView = new TextView(c);
 						textView.setTextColor(textColor);
@@ -241,7 +241,7 @@ public class ListViewItem extends LinearLayout {
 						mImageView = createImageView(c,layout0,imageViewWidth,imageViewHeight);
 					} break;
 				// Type 20 is an image, a label and a check box that reports both states.
-				case 20: {
+				case AppStatics.LISTITEMTYPE_IMAGE_TEXT_CHECK: {
 						//--- ImageView ---
 						mImageView = createImageView(c,layout0,imageViewWidth,imageViewHeight);
 						//--- TextView ---
@@ -269,7 +269,7 @@ public class ListViewItem extends LinearLayout {
 						mCheckBox.setLayoutParams(lllp);
 						layout1.addView(mCheckBox);
 					} break;
-				case 15: {
+				case AppStatics.LISTITEMTYPE_IMAGE_TEXT: {
 						//--- Image ---
 						mImageView = createImageView(c,layout0,imageViewWidth,imageViewHeight);
 						//--- TextView ---
@@ -282,7 +282,7 @@ public class ListViewItem extends LinearLayout {
 						layout0.addView(textView);
 						mTextViewList.add(textView);
 					} break;
-				case 17: {
+				case AppStatics.LISTITEMTYPE_FRAMESELECTOR: {
 						mFrameTemplateView = new FrameTemplateView(c,mAppData,mAppData.mFrameTemplateData_frame);
 						// Type 17 has a fixed height of 1000px, not scaled by sd.
 						lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 1000 );
@@ -290,7 +290,7 @@ public class ListViewItem extends LinearLayout {
 						mFrameTemplateView.setLayoutParams(lllp);
 						layout0.addView(mFrameTemplateView);
 					} break;
-				case 18: {
+				case AppStatics.LISTITEMTYPE_TEXT_COLOR: {
 						TextView textView = new TextView(c);
 						textView.setTextColor(textColor);
 						textView.setTextSize(textSize);

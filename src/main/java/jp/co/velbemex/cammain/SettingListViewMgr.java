@@ -40,7 +40,7 @@ public class SettingListViewMgr {
 	public List<ItemBean>	mItemList_EditImage = null;
 	public int				mCurrentPos_EditImage = 0;
 	
-	public int				mTopSettingType = 10;
+	public int				mTopSettingType = AppStatics.SETTINGTYPE_TOP;
 	
 	private int				mCurrentItemType = 0;
 	private int				mCurrentUid = 0;
@@ -221,7 +221,7 @@ public class SettingListViewMgr {
 					
 	    			switch(param) {
 	    			// preset list radio
-					case 20:
+					case AppStatics.ITEMTYPE_ONE_PRISET:
 						{
 							// Only checked == true acts; unchecked events change nothing. Exactly
 							// the row whose UID equals id ends up selected.
@@ -248,13 +248,13 @@ public class SettingListViewMgr {
 								// The profile switches only after every radio reflects the new
 								// selection.
 								mAppData.mCamMain.changeProfileByUid(id);
-								mAppData.mCamMain.sendCommand(12, 0, 0, 0);
+								mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_BACKCURRENTSETTINGTYPE, 0, 0, 0);
 							}
 						}
 						break;
 					// cloud service checkboxes (37: Evernote, 38: Dropbox)
-					case 37:
-					case 38:
+					case AppStatics.ITEMTYPE_PRISET_PARAM_EVERNOTE:
+					case AppStatics.ITEMTYPE_PRISET_PARAM_DROPBOX:
 					{
 						boolean fDisableCheckbox = false;
 				    	// Without this license a new check is turned back off. The service is
@@ -262,9 +262,9 @@ public class SettingListViewMgr {
 				    	// command is sent. Unchecking needs no license.
 				    	boolean licensed = mAppData.mAppLicenseMgr.isLicensed(100);
 				    	
-						int cloudType = 2;
-			    		if(param == 37) {
-			    			cloudType = 1;
+						int cloudType = ProfileMgr.CLOUDSERVICE_DROPBOX;
+			    		if(param == AppStatics.ITEMTYPE_PRISET_PARAM_EVERNOTE) {
+			    			cloudType = ProfileMgr.CLOUDSERVICE_EVERNOTE;
 			    		}
 			    		
 				    	if(!licensed) {
@@ -299,7 +299,7 @@ public class SettingListViewMgr {
 						break;
 					}
 					// image edit file checkbox
-					case 304:
+					case AppStatics.ITEMTYPE_FILE:
 					{
 						int currentIndex = id;
 						if(mItemList != null) {
@@ -318,7 +318,7 @@ public class SettingListViewMgr {
 						break;
 					}
 					// image edit profile radio
-					case 330:
+					case AppStatics.ITEMTYPE_ONE_PRISET_EDIT:
 		    			{
 		    				if(mItemList != null){
 		    				
@@ -447,7 +447,7 @@ public class SettingListViewMgr {
     		
     		switch(settingType){
     		// preset list
-    		case 20:
+    		case AppStatics.SETTINGTYPE_SELECT_PRISET:
     			{
     	    		this.setListTitle(this.mAppData.getString(R.string.text_select_priset));
 
@@ -458,8 +458,8 @@ public class SettingListViewMgr {
     					ProfileMgr.CamProfile camProfile = this.mAppData.mProfileMgr.get(i);
     					if(camProfile != null){
     						ItemBean item = new ItemBean();
-    						item.mType = 20;
-    						item.mListItemType = 11;
+    						item.mType = AppStatics.ITEMTYPE_ONE_PRISET;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_IMAGE_TEXT_RADIO;
     						item.mSettingType = settingType;
     						
     						item.mText = (camProfile.mProfileName == null ? "" : camProfile.mProfileName);
@@ -475,8 +475,8 @@ public class SettingListViewMgr {
 
     				{
     					ItemBean item = new ItemBean();
-						item.mType = 21;
-						item.mListItemType = 10;
+						item.mType = AppStatics.ITEMTYPE_NEW_PRISET;
+						item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
 						item.mSettingType = settingType;
 						
     					item.mText = this.mAppData.getString(R.string.text_add_new2);
@@ -487,8 +487,8 @@ public class SettingListViewMgr {
     				// unclickable.
     				if(this.mNeedDummyFlag) {
     					ItemBean item = new ItemBean();
-    					item.mType = 1;
-    					item.mListItemType = 10;
+    					item.mType = AppStatics.ITEMTYPE_TITLE;
+    					item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
     					item.mSettingType = settingType;
     					
 						item.mText = " ";
@@ -498,7 +498,7 @@ public class SettingListViewMgr {
     			break;
     			
     		// preset edit
-    		case 30:
+    		case AppStatics.SETTINGTYPE_EDIT_PRISET:
     			{
     	    		this.setListTitle(this.mAppData.getString(R.string.text_edit_priset));
 
@@ -506,8 +506,8 @@ public class SettingListViewMgr {
     				if(camProfile != null) {
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 30;
-    						item.mListItemType = 12;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_NAME;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_TEXT;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_priset_name);
     						item.mTextValue = camProfile.mProfileName;
@@ -516,8 +516,8 @@ public class SettingListViewMgr {
     					
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 31;
-    						item.mListItemType = 12;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_PICTURESIZE;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_TEXT;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_picture_size);
     						item.mTextValue = AppData.getPictureSizeStr(camProfile.mPictureWidth, camProfile.mPictureHeight);
@@ -526,8 +526,8 @@ public class SettingListViewMgr {
     					
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 32;
-    						item.mListItemType = 12;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_NAMEINGRULE;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_TEXT;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_naming_type);
     						item.mTextValue = this.mAppData.getNamingRuleStr(camProfile.mNamingType);
@@ -536,8 +536,8 @@ public class SettingListViewMgr {
     					
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 33;
-    						item.mListItemType = 10;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_FRAME;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_frame);
     						list.add(item);
@@ -545,8 +545,8 @@ public class SettingListViewMgr {
 
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 35;
-    						item.mListItemType = 12;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_FILTER;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_TEXT;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_filter);
     						list.add(item);
@@ -554,8 +554,8 @@ public class SettingListViewMgr {
 
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 37;
-    						item.mListItemType = 13;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_EVERNOTE;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_CHECK;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_upload_evernote);
     						item.mSelected = camProfile.mEnableEvernote;
@@ -564,8 +564,8 @@ public class SettingListViewMgr {
 
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 38;
-    						item.mListItemType = 13;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_DROPBOX;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_CHECK;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_upload_dropbox);
     						item.mSelected = camProfile.mEnableDropbox;
@@ -574,8 +574,8 @@ public class SettingListViewMgr {
 
     					{
     						ItemBean item = new ItemBean();
-    						item.mType = 39;
-    						item.mListItemType = 15;
+    						item.mType = AppStatics.ITEMTYPE_PRISET_PARAM_THUMB;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_IMAGE_TEXT;
     						item.mSettingType = settingType;
     						item.mText = this.mAppData.getString(R.string.text_update_thumb);
     						item.mPath = mAppData.mAppSettings.getThumbPath(camProfile);
@@ -590,8 +590,8 @@ public class SettingListViewMgr {
     					{
     						if(this.mNeedDummyFlag) {
     							ItemBean item = new ItemBean();
-    							item.mType = 1;
-    							item.mListItemType = 10;
+    							item.mType = AppStatics.ITEMTYPE_TITLE;
+    							item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
     							item.mSettingType = settingType;
 
     							item.mText = " ";
@@ -602,7 +602,7 @@ public class SettingListViewMgr {
     			}
     			break;
     		// frames of the current preset
-    		case 40:
+    		case AppStatics.SETTINGTYPE_ENUM_FRAME:
     			{
     				this.setListTitle(this.mAppData.getString(R.string.text_selected_frame));
 
@@ -613,8 +613,8 @@ public class SettingListViewMgr {
 							ProfileMgr.CamFrameMgr.CamFrame camFrame = camProfile.mCamFrameMgr.get(i);
 		    				if(camFrame != null){
 		    					ItemBean item = new ItemBean();
-		    					item.mType = 50;
-		    					item.mListItemType = 15;
+		    					item.mType = AppStatics.ITEMTYPE_FRAME_CURRENT;
+		    					item.mListItemType = AppStatics.LISTITEMTYPE_IMAGE_TEXT;
 		    					item.mSettingType = settingType;
 		    					item.mText = camFrame.mVisibleName;
 		    					// mItemData1 is the index in the frame manager. Null frames are
@@ -630,8 +630,8 @@ public class SettingListViewMgr {
 
 	    			{
 	    				ItemBean item = new ItemBean();
-	    				item.mType = 51;
-	    				item.mListItemType = 10;
+	    				item.mType = AppStatics.ITEMTYPE_FRAME_NEW;
+	    				item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
 						item.mSettingType = settingType;
 						
 	    				item.mText = this.mAppData.getString(R.string.text_add_new);
@@ -640,8 +640,8 @@ public class SettingListViewMgr {
 	    			
 	    			if(this.mNeedDummyFlag) {
 	    				ItemBean item = new ItemBean();
-	    				item.mType = 1;
-	    				item.mListItemType = 10;
+	    				item.mType = AppStatics.ITEMTYPE_TITLE;
+	    				item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
 	    				item.mSettingType = settingType;
 	    				
 						item.mText = " ";
@@ -650,13 +650,13 @@ public class SettingListViewMgr {
     			}
     			break;
     		// frame selection tab
-    		case 50:
+    		case AppStatics.SETTINGTYPE_ENUM_NEW_FRAME:
     			{
     				this.setListTitle(this.mAppData.getString(R.string.text_select_frame));
         			{
     					ItemBean item = new ItemBean();
-    					item.mType = 90;
-    					item.mListItemType = 17;
+    					item.mType = AppStatics.ITEMTYPE_FRAME_TEMPLATE;
+    					item.mListItemType = AppStatics.LISTITEMTYPE_FRAMESELECTOR;
 						item.mSettingType = settingType;
 						
     					item.mText = "";
@@ -665,7 +665,7 @@ public class SettingListViewMgr {
     			}
     			break;
     		// text parameters of the current frame
-    		case 70:
+    		case AppStatics.SETTINGTYPE_EDIT_FRAME:
     			{
     				ProfileMgr.CamProfile camProfile = this.mAppData.mProfileMgr.getCurrentProfile();
 					if(camProfile != null) {
@@ -677,8 +677,8 @@ public class SettingListViewMgr {
 
 		    				{
 		    					ItemBean item = new ItemBean();
-		    					item.mType = 73;
-		    					item.mListItemType = 12;
+		    					item.mType = AppStatics.ITEMTYPE_FRAME_PARAM_TEXT;
+		    					item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_TEXT;
 								item.mSettingType = settingType;
 		    					item.mText = this.mAppData.getString(R.string.text_text);
 		    					item.mTextValue = camFrame.mText;
@@ -687,8 +687,8 @@ public class SettingListViewMgr {
 
 		    				{
 		    					ItemBean item = new ItemBean();
-		    					item.mType = 74;
-		    					item.mListItemType = 18;
+		    					item.mType = AppStatics.ITEMTYPE_FRAME_PARAM_TEXTCOLOR;
+		    					item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_COLOR;
 								item.mSettingType = settingType;
 		    					item.mText = this.mAppData.getString(R.string.text_color);
 		    					// mTextValue holds the colour as a decimal int; the palette view
@@ -700,8 +700,8 @@ public class SettingListViewMgr {
         			
 		    				{
 		    					ItemBean item = new ItemBean();
-		    					item.mType = 75;
-		    					item.mListItemType = 18;
+		    					item.mType = AppStatics.ITEMTYPE_FRAME_PARAM_SHADOWTEXTCOLOR;
+		    					item.mListItemType = AppStatics.LISTITEMTYPE_TEXT_COLOR;
 								item.mSettingType = settingType;
 		    					item.mText = this.mAppData.getString(R.string.text_shadowcolor);
 		    					item.mTextValue = "" + camFrame.mTextShadowColor;
@@ -711,8 +711,8 @@ public class SettingListViewMgr {
 	        			
 		    				if(this.mNeedDummyFlag) {
 		    					ItemBean item = new ItemBean();
-		    					item.mType = 1;
-		    					item.mListItemType = 10;
+		    					item.mType = AppStatics.ITEMTYPE_TITLE;
+		    					item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
 		    					item.mSettingType = settingType;
 		    					
 								item.mText = " ";
@@ -724,7 +724,7 @@ public class SettingListViewMgr {
     			break;
 
     		// filters of the current preset
-    		case 100:
+    		case AppStatics.SETTINGTYPE_ENUM_FILTER:
     			{
     				this.setListTitle(this.mAppData.getString(R.string.text_selected_filter));
 
@@ -736,8 +736,8 @@ public class SettingListViewMgr {
 							EffectData.EffectParam effectParam = camProfile.mEffectParamMgr.get(i);
 		    				if(effectParam != null){
 		    					ItemBean item = new ItemBean();
-		    					item.mType = 55;
-		    					item.mListItemType = 15;
+		    					item.mType = AppStatics.ITEMTYPE_FILTER_CURRENT;
+		    					item.mListItemType = AppStatics.LISTITEMTYPE_IMAGE_TEXT;
 		    					item.mSettingType = settingType;
 		    					item.mText = this.mAppData.getEffectStr(effectParam.mType);
 		    					
@@ -754,8 +754,8 @@ public class SettingListViewMgr {
 
 	    			{
 	    				ItemBean item = new ItemBean();
-	    				item.mType = 56;
-	    				item.mListItemType = 10;
+	    				item.mType = AppStatics.ITEMTYPE_FILTER_NEW;
+	    				item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
 						item.mSettingType = settingType;
 						
 	    				item.mText = this.mAppData.getString(R.string.text_change);
@@ -764,8 +764,8 @@ public class SettingListViewMgr {
 
 					if(this.mNeedDummyFlag) {
 						ItemBean item = new ItemBean();
-						item.mType = 1;
-						item.mListItemType = 10;
+						item.mType = AppStatics.ITEMTYPE_TITLE;
+						item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
 						item.mSettingType = settingType;
 
 						item.mText = " ";
@@ -775,7 +775,7 @@ public class SettingListViewMgr {
     			break;
     			
     		// image edit: folder list
-    		case 300:
+    		case AppStatics.SETTINGTYPE_IMAGEEDIT_FOLDERLIST:
     			{
         			// Going to the folder list drops the previous file selection and resets the
         			// edit position.
@@ -802,8 +802,8 @@ public class SettingListViewMgr {
             			
         							if(dirpath != null){
         								ItemBean item = new ItemBean();
-        								item.mType = 302;
-        								item.mListItemType = 10;
+        								item.mType = AppStatics.ITEMTYPE_FOLDER;
+        								item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
         								item.mSettingType = settingType;
         								item.mText = ToolFilePath.splitPath_lastdir(dirpath);
         								item.mPath = dirpath;
@@ -816,8 +816,8 @@ public class SettingListViewMgr {
         			
         			if(this.mNeedDummyFlag) {
         				ItemBean item = new ItemBean();
-        				item.mType = 1;
-        				item.mListItemType = 10;
+        				item.mType = AppStatics.ITEMTYPE_TITLE;
+        				item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
         				item.mSettingType = settingType;
         				
         				item.mText = " ";
@@ -827,7 +827,7 @@ public class SettingListViewMgr {
     			break;
     			
     		// image edit: file list
-    		case 310:
+    		case AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST:
     			{
     				this.setListTitle(this.mAppData.getString(R.string.text_select_file));
 
@@ -844,8 +844,8 @@ public class SettingListViewMgr {
             			
         							if(dirpath != null){
         								ItemBean item = new ItemBean();
-        								item.mType = 304;
-        								item.mListItemType = 20;
+        								item.mType = AppStatics.ITEMTYPE_FILE;
+        								item.mListItemType = AppStatics.LISTITEMTYPE_IMAGE_TEXT_CHECK;
         								// count is the index among file items only. Only file
         								// items come before it in the list, so it also equals the
         								// item's position in mItemList. update() case 304 uses
@@ -872,8 +872,8 @@ public class SettingListViewMgr {
         			
         			if(this.mNeedDummyFlag) {
         				ItemBean item = new ItemBean();
-        				item.mType = 1;
-        				item.mListItemType = 10;
+        				item.mType = AppStatics.ITEMTYPE_TITLE;
+        				item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
         				item.mSettingType = settingType;
         				
         				item.mText = " ";
@@ -883,7 +883,7 @@ public class SettingListViewMgr {
     			break;
     			
     		// image edit: preset selection
-    		case 320:
+    		case AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET:
     			{
         			// Loads the current edit image before the preset list is shown.
         			this.updateImageEdit();
@@ -903,8 +903,8 @@ public class SettingListViewMgr {
     					ProfileMgr.CamProfile camProfile = this.mAppData.mProfileMgr.get(i);
     					if(camProfile != null){
     						ItemBean item = new ItemBean();
-    						item.mType = 330;
-    						item.mListItemType = 11;
+    						item.mType = AppStatics.ITEMTYPE_ONE_PRISET_EDIT;
+    						item.mListItemType = AppStatics.LISTITEMTYPE_IMAGE_TEXT_RADIO;
     						item.mSettingType = settingType;
     						
     						item.mText = (camProfile.mProfileName == null ? "" : camProfile.mProfileName);
@@ -920,8 +920,8 @@ public class SettingListViewMgr {
 
     				if(this.mNeedDummyFlag) {
     					ItemBean item = new ItemBean();
-    					item.mType = 1;
-    					item.mListItemType = 10;
+    					item.mType = AppStatics.ITEMTYPE_TITLE;
+    					item.mListItemType = AppStatics.LISTITEMTYPE_SIMPLETEXT;
     					item.mSettingType = settingType;
     					
 						item.mText = " ";
@@ -958,23 +958,23 @@ public class SettingListViewMgr {
 						mCurrentUid = item.mItemData1;
 						
 						switch(item.mType) {
-						case 10:
-							mAppData.mCamMain.sendCommand(11, 20, 0, 0);
+						case AppStatics.ITEMTYPE_PRISET:
+							mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_SELECT_PRISET, 0, 0);
 							break;
 							
-						case 13:
+						case AppStatics.ITEMTYPE_MARKET:
 							mAppData.mCamMain.showMarkewt();
 							break;
 							
 						// select preset
-						case 20:
+						case AppStatics.ITEMTYPE_ONE_PRISET:
 							{
 								int profileUid = item.mItemData1;
 								// The current project is backed up before another profile becomes
 								// current.
 								mAppData.mCamMain.backupProject();
 
-								if(mAppData.mExecutedType == 2) {
+								if(mAppData.mExecutedType == AppStatics.EXECUTEDTYPE_WIDGET) {
 									mAppData.mThisAppWidget.relateProfile(profileUid);
 								}
 								
@@ -1003,23 +1003,23 @@ public class SettingListViewMgr {
 								}
 								
 								mAppData.mCamMain.changeProfileByUid(item.mItemData1);
-								mAppData.mCamMain.sendCommand(12, 0, 0, 0);
+								mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_BACKCURRENTSETTINGTYPE, 0, 0, 0);
 								
 								mCancelOnUpdateImteListener = false;
 							}
 							break;
 							
 						// add new preset
-						case 21:
+						case AppStatics.ITEMTYPE_NEW_PRISET:
 							{
     							if(mAppData.mAppLicenseMgr.canCreateNewProfile()) {
     								mAppData.mCamMain.backupProject();
     								int uid = mAppData.mProfileMgr.createNewProfile();
     								mAppData.mCamMain.changeProfileByUid(uid);
-    								if(mAppData.mExecutedType == 2) {
+    								if(mAppData.mExecutedType == AppStatics.EXECUTEDTYPE_WIDGET) {
     									mAppData.mThisAppWidget.relateProfile(uid);
     								}
-    								mAppData.mCamMain.sendCommand(11, 30, 0, 0);
+    								mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_EDIT_PRISET, 0, 0);
     							}
     							else {
     								mAppData.mCamMain.sendCommand(200, 53, 0, 0);
@@ -1028,7 +1028,7 @@ public class SettingListViewMgr {
 	    			    	break;
 	    			    	
 	    			    // preset name
-						case 30:
+						case AppStatics.ITEMTYPE_PRISET_PARAM_NAME:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 									@Override
@@ -1055,7 +1055,7 @@ public class SettingListViewMgr {
 														mAppData.mAppSettings.renameProfileDirName(camProfile.mProfileName, newName);
 		    											camProfile.mProfileName = new String(newName);
 		    											
-														updateCurrentListTextValue(30, camProfile.mProfileName);
+														updateCurrentListTextValue(AppStatics.ITEMTYPE_PRISET_PARAM_NAME, camProfile.mProfileName);
 													}
 												}
 											}
@@ -1071,7 +1071,7 @@ public class SettingListViewMgr {
 									mAppData.mDlgFactory.mDlgParamsInit.mMaxTextLength = 20;
 								}
 								
-								mAppData.mDlgFactory.showDlg(10
+								mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_INPUTTEXT
 				    					, item.mText
 				    					, null
 				    					, mAppData.mDlgFactory.mDlgParamsInit
@@ -1081,7 +1081,7 @@ public class SettingListViewMgr {
 							break;
 							
 						// picture size
-						case 31:
+						case AppStatics.ITEMTYPE_PRISET_PARAM_PICTURESIZE:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 									@Override
@@ -1098,7 +1098,7 @@ public class SettingListViewMgr {
 	    	    									camProfile.mPictureWidth = s.width;
 	    	    									camProfile.mPictureHeight = s.height;
 	    	    									
-	    	    									updateCurrentListTextValue(31, AppData.getPictureSizeStr(s.width, s.height));
+	    	    									updateCurrentListTextValue(AppStatics.ITEMTYPE_PRISET_PARAM_PICTURESIZE, AppData.getPictureSizeStr(s.width, s.height));
 	    	    									
 	    	    									mAppData.mCamMain.mCamView.setPictureSize(s.width, s.height);
 	    	    									
@@ -1130,7 +1130,7 @@ public class SettingListViewMgr {
 										}
 			    					}
 				
-									mAppData.mDlgFactory.showDlg(20
+									mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_SELECTSINGLE
 	    									, item.mText
 	    									, null
 	    									, mAppData.mDlgFactory.mDlgParamsInit
@@ -1141,7 +1141,7 @@ public class SettingListViewMgr {
 							break;
 							
 						// naming rule
-						case 32:
+						case AppStatics.ITEMTYPE_PRISET_PARAM_NAMEINGRULE:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 									@Override
@@ -1154,8 +1154,8 @@ public class SettingListViewMgr {
 												// index gives type 1. This mirrors the opening index
 												// chosen below.
 												camProfile.mPrifix = ProfileMgr.fixPathString(param.mText == null ? null : new String(param.mText));
-												camProfile.mNamingType = (param.mCurrentIndex == 1 ? 2 : 1);
-												updateCurrentListTextValue(32, mAppData.getNamingRuleStr(camProfile.mNamingType));
+												camProfile.mNamingType = (param.mCurrentIndex == 1 ? ProfileMgr.NAMINGRULE_TIME : ProfileMgr.NAMINGRULE_COUNT);
+												updateCurrentListTextValue(AppStatics.ITEMTYPE_PRISET_PARAM_NAMEINGRULE, mAppData.getNamingRuleStr(camProfile.mNamingType));
 											}
 										}
 										
@@ -1178,7 +1178,7 @@ public class SettingListViewMgr {
     	    						// The reverse mapping: type 2 opens at index 1, every other
     	    						// type at index 0.
     	    						int currentIndex = 0;
-    	    						if(camProfile.mNamingType == 2){
+    	    						if(camProfile.mNamingType == ProfileMgr.NAMINGRULE_TIME){
 		    							currentIndex = 1;
 		    						}
 	    		    				
@@ -1188,7 +1188,7 @@ public class SettingListViewMgr {
 	    		    				{
 	    		    					String msg = mAppData.getString(R.string.text_string_any);
 	    		    					
-		            					mAppData.mDlgFactory.showDlg(30
+		            					mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_INPUTTEXT_LIST
 		            									, item.mText
 		            									, msg
 		            									, mAppData.mDlgFactory.mDlgParamsInit
@@ -1199,17 +1199,17 @@ public class SettingListViewMgr {
 							}
 							break;
 							
-						case 33:
-							mAppData.mCamMain.sendCommand(11, 40, 0, 0);
+						case AppStatics.ITEMTYPE_PRISET_PARAM_FRAME:
+							mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_ENUM_FRAME, 0, 0);
 							break;
 							
-						case 35:
-							mAppData.mCamMain.sendCommand(11, 100, 0, 0);
+						case AppStatics.ITEMTYPE_PRISET_PARAM_FILTER:
+							mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_ENUM_FILTER, 0, 0);
 							break;
 							
 						// cloud service checkboxes
-						case 37:
-						case 38:
+						case AppStatics.ITEMTYPE_PRISET_PARAM_EVERNOTE:
+						case AppStatics.ITEMTYPE_PRISET_PARAM_DROPBOX:
 							{
 		    					// update() is suppressed while the checkbox is set
 		    					// programmatically below, and the flag is cleared before the
@@ -1219,9 +1219,9 @@ public class SettingListViewMgr {
 		    					boolean fDisableCheckbox = false;
 		    			    	boolean licensed = mAppData.mAppLicenseMgr.isLicensed(100);
 		    			    	
-		    					int cloudType = 2;
-		    		    		if(item.mType == 37) {
-		    		    			cloudType = 1;
+		    					int cloudType = ProfileMgr.CLOUDSERVICE_DROPBOX;
+		    		    		if(item.mType == AppStatics.ITEMTYPE_PRISET_PARAM_EVERNOTE) {
+		    		    			cloudType = ProfileMgr.CLOUDSERVICE_EVERNOTE;
 		    		    		}
 		    		    		
 		    		    		// sel stays false when the license check stops the toggle.
@@ -1261,25 +1261,25 @@ public class SettingListViewMgr {
 							break;
 							
 						// update thumbnail
-						case 39:
+						case AppStatics.ITEMTYPE_PRISET_PARAM_THUMB:
 							mAppData.mCamMain.mCamView.mPicDataBuf.mReqFlag_Thumb = true;
 							break;
 							
 						// frame text edit
-						case 50:
+						case AppStatics.ITEMTYPE_FRAME_CURRENT:
 							{
 								ProfileMgr.CamFrameMgr.CamFrame camFrame = mAppData.mProfileMgr.getCurrentProfileCamFrame(item.mItemData1);
 								if(camFrame != null && camFrame.canTextInput()) {
 									// Frames that cannot take text are ignored. mCurrentFrameIndex
 									// is shared by list 70 and the dialogs for types 73 to 75.
 									mCurrentFrameIndex = item.mItemData1;
-									mAppData.mCamMain.sendCommand(11, 70, 0, 0);
+									mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_EDIT_FRAME, 0, 0);
 								}
 							}
 							break;
 							
 						// add frame
-						case 51:
+						case AppStatics.ITEMTYPE_FRAME_NEW:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 									@Override
@@ -1309,13 +1309,13 @@ public class SettingListViewMgr {
 		            			    						ToolDbg.logout("add camFrame  " + camFrame.mType);
 		            			
 		            			    						// only one frame of type 1 may exist
-		            			    						if(camFrame.mType == 1 || camFrame.mType == 0) {
+		            			    						if(camFrame.mType == ProfileMgr.FRAMETYPE_BIG || camFrame.mType == ProfileMgr.FRAMETYPE_UNKNOWN) {
 		    				            			    		int num = camProfile.mCamFrameMgr.size();
 		    				            			    		// Runs backwards so that removing index i does not
 		    				            			    		// shift entries not yet visited.
 		    				            			    		for(int i = num-1; i >= 0; i--){
 		    				            			    			ProfileMgr.CamFrameMgr.CamFrame _camFrame = camProfile.mCamFrameMgr.get(i);
-		    				            			    			if(_camFrame != null && _camFrame.mType == 1) {
+		    				            			    			if(_camFrame != null && _camFrame.mType == ProfileMgr.FRAMETYPE_BIG) {
 		    				            			    				camProfile.mCamFrameMgr.remove(i);
 		    				            			    			}
 		    				            			    		}
@@ -1324,15 +1324,15 @@ public class SettingListViewMgr {
 		    				            			    	// A type 0 template only clears existing type 1
 		    				            			    	// frames; nothing is added for it here.
 		    				            			    	switch(camFrame.mType) {
-		    				            			    	case 1:
+		    				            			    	case ProfileMgr.FRAMETYPE_BIG:
 		    				            			    		{
 		    				            			    			// A type 1 frame always goes to index 0, ahead of
 		    				            			    			// all other frames.
 		    				            			    			camProfile.mCamFrameMgr.add(0, camProfile.mCamFrameMgr.create(camFrame));
 		    				            			    		}
 		            			    							break;
-		            			    						case 2:
-		            			    						case 3:
+		            			    						case ProfileMgr.FRAMETYPE_SMALL:
+		            			    						case ProfileMgr.FRAMETYPE_STAMP:
 		    				            			    		{
 		    				            			    			ProfileMgr.CamFrameMgr.CamFrame camFrameNew = camProfile.mCamFrameMgr.create(camFrame);
 		    				                					if(camFrameNew != null) {
@@ -1402,7 +1402,7 @@ public class SettingListViewMgr {
 		    				            			    		break;
 		    				            			    	}
 		    				            			    	
-		    						            			mAppData.mCamMain.sendCommand(14, 40, 0, 0);
+		    						            			mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_UPDATE_CURRENTSETTING, AppStatics.SETTINGTYPE_ENUM_FRAME, 0, 0);
 		    			    							}
 	    			    							}
 	    									    }
@@ -1418,7 +1418,7 @@ public class SettingListViewMgr {
 										mAppData.mFrameTemplateData_frame.loadThumb(true);
 										
 										mAppData.mDlgFactory.mDlgParamsInit.init();
-										mAppData.mDlgFactory.mDlgParamsInit.mDlgSubType = 20;
+										mAppData.mDlgFactory.mDlgParamsInit.mDlgSubType = AppStatics.APPPARTS_FRAME;
 										
 										String title = mAppData.getString(R.string.text_select_frame);
 										mAppData.mDlgFactory.showDlg_tabList(title
@@ -1430,7 +1430,7 @@ public class SettingListViewMgr {
 							break;
 							
 						// filter parameters
-						case 55:
+						case AppStatics.ITEMTYPE_FILTER_CURRENT:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 									@Override
@@ -1459,7 +1459,7 @@ public class SettingListViewMgr {
 							break;
 							
 						// change filter
-						case 56:
+						case AppStatics.ITEMTYPE_FILTER_NEW:
 	    					{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 									@Override
@@ -1487,7 +1487,7 @@ public class SettingListViewMgr {
         				    						// paused only when one is.
         				    						mAppData.mCamMain.mCamView.setPausePreview();
         				    						mAppData.addCurrentEffect(effectParam);
-        				    						mAppData.mCamMain.sendCommand(14, 100, 0, 0);
+        				    						mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_UPDATE_CURRENTSETTING, AppStatics.SETTINGTYPE_ENUM_FILTER, 0, 0);
 					    						}
 											}
 										}
@@ -1503,7 +1503,7 @@ public class SettingListViewMgr {
 			    						
 		    							mAppData.mDlgFactory.mDlgParamsInit.init();
 		    							
-		    							mAppData.mDlgFactory.mDlgParamsInit.mDlgSubType = 30;
+		    							mAppData.mDlgFactory.mDlgParamsInit.mDlgSubType = AppStatics.APPPARTS_FILTER;
 		    							
 		    							{
 				    						// The dialog opens on the first effect whose type
@@ -1523,7 +1523,7 @@ public class SettingListViewMgr {
 		    							{
 		    								String title = mAppData.getString(R.string.text_select_effect);
 
-		    								mAppData.mDlgFactory.showDlg(70
+		    								mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_FRAMESELECT
 		    			    					, title
 		    			    					, null
 				    	    					, mAppData.mDlgFactory.mDlgParamsInit
@@ -1536,7 +1536,7 @@ public class SettingListViewMgr {
 							break;
 							
 						// frame text
-						case 73:
+						case AppStatics.ITEMTYPE_FRAME_PARAM_TEXT:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 
@@ -1555,13 +1555,13 @@ public class SettingListViewMgr {
 	    											// below applies the reverse mapping.
 	    											switch(param.mCurrentIndex) {
 	    											case 0:
-	    												textSizeType = 1;
+	    												textSizeType = ProfileMgr.TEXTSIZE_SMALL;
 	    												break;
 	    											case 1:
-	    												textSizeType = 2;
+	    												textSizeType = ProfileMgr.TEXTSIZE_MID;
 	    												break;
 	    											case 2:
-	    												textSizeType = 3;
+	    												textSizeType = ProfileMgr.TEXTSIZE_BIG;
 	    												break;
 	    											default:
 	    												break;
@@ -1575,7 +1575,7 @@ public class SettingListViewMgr {
 	    												camFrame.mText = new String(param.mText);
 	    											}
 
-	    											updateCurrentListTextValue(73, camFrame.mText);
+	    											updateCurrentListTextValue(AppStatics.ITEMTYPE_FRAME_PARAM_TEXT, camFrame.mText);
 	    										}
 											}
 										}
@@ -1602,15 +1602,15 @@ public class SettingListViewMgr {
 										// A size type outside 1 to 3 leaves mCurrentIndex at the
 										// value set by init().
 										switch(camFrame.mTextSizeType){
-			    		    			case 1:
+			    		    			case ProfileMgr.TEXTSIZE_SMALL:
 			    		    				mAppData.mDlgFactory.mDlgParamsInit.mCurrentIndex = 0;
 			    		    				break;
 			    		    				
-			    		    			case 2:
+			    		    			case ProfileMgr.TEXTSIZE_MID:
 			    		    				mAppData.mDlgFactory.mDlgParamsInit.mCurrentIndex = 1;
 			    		    				break;
 
-			    		    			case 3:
+			    		    			case ProfileMgr.TEXTSIZE_BIG:
 			    		    				mAppData.mDlgFactory.mDlgParamsInit.mCurrentIndex = 2;
 			    		    				break;
 			    		    			default:
@@ -1622,7 +1622,7 @@ public class SettingListViewMgr {
 			    		    			{
 			    		    				String msg = null;
 			    		    				
-			        		    			mAppData.mDlgFactory.showDlg(30
+			        		    			mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_INPUTTEXT_LIST
 			            						, item.mText
 			            						, msg
 			            						, mAppData.mDlgFactory.mDlgParamsInit
@@ -1635,8 +1635,8 @@ public class SettingListViewMgr {
 		    				break;
 		    				
 		    			// frame text color / shadow color
-						case 74:
-						case 75:
+						case AppStatics.ITEMTYPE_FRAME_PARAM_TEXTCOLOR:
+						case AppStatics.ITEMTYPE_FRAME_PARAM_SHADOWTEXTCOLOR:
 							{
 								DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 
@@ -1653,10 +1653,10 @@ public class SettingListViewMgr {
 	    											// passed to showDlg_colorPicker below, not from
 	    											// item.
 	    											switch(param.mDlgSubType) {
-	    											case 74:
+	    											case AppStatics.ITEMTYPE_FRAME_PARAM_TEXTCOLOR:
 	    												camFrame.mTextColor = param.mColor;
 	    												break;
-	    											case 75:
+	    											case AppStatics.ITEMTYPE_FRAME_PARAM_SHADOWTEXTCOLOR:
 	    												camFrame.mTextShadowColor = param.mColor;
 	    												break;
 	    											default:
@@ -1678,10 +1678,10 @@ public class SettingListViewMgr {
 			    					if(camFrame != null){
 			   			    			int color = 0;
 										switch(item.mType) {
-										case 74:
+										case AppStatics.ITEMTYPE_FRAME_PARAM_TEXTCOLOR:
 											color = camFrame.mTextColor;
 											break;
-										case 75:
+										case AppStatics.ITEMTYPE_FRAME_PARAM_SHADOWTEXTCOLOR:
 											color = camFrame.mTextShadowColor;
 											break;
 										default:
@@ -1699,7 +1699,7 @@ public class SettingListViewMgr {
 		    				break;
 		    				
 						// image edit: folder
-						case 302:
+						case AppStatics.ITEMTYPE_FOLDER:
 							{
 								// mCurrentDir must be set before the file list (setting type 310)
 								// is built, since buildList reads it there. The edit preset is
@@ -1717,13 +1717,13 @@ public class SettingListViewMgr {
 	    							ToolDbg.logout("name = " + ToolFilePath.splitPath_lastdir(mCurrentDir));
 	    							ToolDbg.logout("mCurrentProfileUid = " + mAppData.mImageEditMgr.mCurrentProfileUid);
 	    							
-    								mAppData.mCamMain.sendCommand(11, 310, 0, 0);
+    								mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST, 0, 0);
 								}
 							}
 							break;
 							
 						// image edit: file checkbox
-						case 304:
+						case AppStatics.ITEMTYPE_FILE:
 		    				{
 		    					mCancelOnUpdateImteListener = true;
     							if(mItemList != null){
@@ -1752,7 +1752,7 @@ public class SettingListViewMgr {
 							break;
 							
 						// image edit: preset
-						case 330:
+						case AppStatics.ITEMTYPE_ONE_PRISET_EDIT:
 		    				{
 		    					ToolDbg.logout("-- sel ");
 		    					// The chosen preset's UID becomes the edit preset, and the current
@@ -1804,7 +1804,7 @@ public class SettingListViewMgr {
 						if(item != null){
 							switch(item.mType){
 							// preset: select and show submenu
-							case 20:
+							case AppStatics.ITEMTYPE_ONE_PRISET:
 								{
 									// Selects the pressed preset like a click, but makes no backup
 									// and sends no follow-up command. mCurrentItemType and
@@ -1850,7 +1850,7 @@ public class SettingListViewMgr {
 								}
 								break;
 								
-							case 35:
+							case AppStatics.ITEMTYPE_PRISET_PARAM_FILTER:
 								{
 									ProfileMgr.CamProfile camProfile = mAppData.mProfileMgr.getCurrentProfile();
 									if(camProfile != null) {
@@ -1863,7 +1863,7 @@ public class SettingListViewMgr {
 								break;
 								
 							// frame: delete menu
-							case 50:
+							case AppStatics.ITEMTYPE_FRAME_CURRENT:
 								{
 									DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 										@Override
@@ -1877,7 +1877,7 @@ public class SettingListViewMgr {
 												if(camProfile != null) {
 													camProfile.mCamFrameMgr.remove(index);
 
-													mAppData.mCamMain.sendCommand(14, 0, 0, 0);
+													mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_UPDATE_CURRENTSETTING, 0, 0, 0);
 												}
 											}
 											return(0);
@@ -1898,7 +1898,7 @@ public class SettingListViewMgr {
 											
 											String msg = null;
 											
-											mAppData.mDlgFactory.showDlg(80
+											mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_SUBMENU
 			    								, item.mText
 			    								, msg
 			    								, mAppData.mDlgFactory.mDlgParamsInit
@@ -1910,7 +1910,7 @@ public class SettingListViewMgr {
 								break;
 								
 							// image edit folder: delete menu
-							case 302:
+							case AppStatics.ITEMTYPE_FOLDER:
 								{
 									DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 										@Override
@@ -1924,7 +1924,7 @@ public class SettingListViewMgr {
 													msgId = R.string.text_takephoto_result_error;
 												}
 												Tools.showToast(msgId, mAppData.mCamActivity);
-												mAppData.mCamMain.sendCommand(14);
+												mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_UPDATE_CURRENTSETTING);
 											}
 											return(0);
 										}
@@ -1939,7 +1939,7 @@ public class SettingListViewMgr {
 									mAppData.mDlgFactory.mDlgParamsInit.mUserStrParam = item.mPath;
 									
 									String msg = null;
-									mAppData.mDlgFactory.showDlg(80
+									mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_SUBMENU
 											, item.mText
 											, msg
 											, mAppData.mDlgFactory.mDlgParamsInit
@@ -1949,7 +1949,7 @@ public class SettingListViewMgr {
 								break;
 								
 							// image edit file: delete menu
-							case 304:
+							case AppStatics.ITEMTYPE_FILE:
 								{
 									DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener() {
 										@Override
@@ -1963,7 +1963,7 @@ public class SettingListViewMgr {
 													msgId = R.string.text_takephoto_result_error;
 												}
 												Tools.showToast(msgId, mAppData.mCamActivity);
-												mAppData.mCamMain.sendCommand(14);
+												mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_UPDATE_CURRENTSETTING);
 											}
 											return(0);
 										}
@@ -1976,7 +1976,7 @@ public class SettingListViewMgr {
 									mAppData.mDlgFactory.mDlgParamsInit.mUserStrParam = item.mPath;
 									
 									String msg = null;
-									mAppData.mDlgFactory.showDlg(80
+									mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_SUBMENU
 											, item.mText
 											, msg
 											, mAppData.mDlgFactory.mDlgParamsInit
@@ -2016,8 +2016,8 @@ public class SettingListViewMgr {
 	    			
     				if(item.mListViewItem != null) {
     					switch(type) {
-    					case 74:
-    					case 75:
+    					case AppStatics.ITEMTYPE_FRAME_PARAM_TEXTCOLOR:
+    					case AppStatics.ITEMTYPE_FRAME_PARAM_SHADOWTEXTCOLOR:
     						if(item.mListViewItem.mColorPaletteView != null) {
     							item.mListViewItem.mColorPaletteView.setColor(value);
     						}
@@ -2152,7 +2152,7 @@ public class SettingListViewMgr {
 
 		// Built only from the file list (setting type 310). On any other list this returns 0 and
 		// leaves the edit list untouched.
-		if(this.mCurrentSettingType != 310) {
+		if(this.mCurrentSettingType != AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST) {
 			return ret;
 		}
 		
@@ -2298,7 +2298,7 @@ public class SettingListViewMgr {
 		
 		String[] str_items = null;
 		switch(this.mCurrentItemType) {
-		case 20:
+		case AppStatics.ITEMTYPE_ONE_PRISET:
 			str_items = new String[] {
 					this.mAppData.getString(R.string.text_edit)
 					, this.mAppData.getString(R.string.text_delete)
@@ -2326,19 +2326,19 @@ public class SettingListViewMgr {
         			ToolDbg.logout("onClick -> " + which);
             		
         			switch(mCurrentItemType) {
-            		case 20:
+            		case AppStatics.ITEMTYPE_ONE_PRISET:
             			switch(which) {
             			// edit
             			case 0:
             				// Edit backs up the project before the command, as a preset switch
             				// does.
             				mAppData.mCamMain.backupProject();
-        					mAppData.mCamMain.sendCommand(11, 30, 0, 0);
+        					mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_SETCURRENTSETTINGTYPE, AppStatics.SETTINGTYPE_EDIT_PRISET, 0, 0);
             				break;
             				
             			// delete
             			case 1:
-            				mAppData.mCamMain.sendCommand(13, mCurrentUid, 0, 0);
+            				mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_REMOVE_PRISET, mCurrentUid, 0, 0);
             				break;
             				
             			default:
@@ -2377,8 +2377,8 @@ public class SettingListViewMgr {
 			ProfileMgr.CamProfile camProfile = this.mAppData.mProfileMgr.getCurrentProfile();
 			if(camProfile != null) {
 				switch(type) {
-				case 1:camProfile.mEnableEvernote = enable;break;
-				case 2:camProfile.mEnableDropbox = enable;break;
+				case ProfileMgr.CLOUDSERVICE_EVERNOTE:camProfile.mEnableEvernote = enable;break;
+				case ProfileMgr.CLOUDSERVICE_DROPBOX:camProfile.mEnableDropbox = enable;break;
 				default:break;
 				}
 			}
@@ -2497,10 +2497,10 @@ public class SettingListViewMgr {
 						String title = null;
 						
     					switch(svc.mType) {
-	    				case 1:
+	    				case ProfileMgr.CLOUDSERVICE_EVERNOTE:
 	    					title = this.mAppData.getString(R.string.text_setting_evernote);
 	    					break;
-	    				case 2:
+	    				case ProfileMgr.CLOUDSERVICE_DROPBOX:
     	    				title = this.mAppData.getString(R.string.text_setting_dropbox);
     	    				break;
 	    				default:
@@ -2509,7 +2509,7 @@ public class SettingListViewMgr {
 						
     					ToolDbg.logout("title=" + title);
     					
-    					ret = this.mAppData.mDlgFactory.showDlg(40
+    					ret = this.mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_ACCOUNT
     	    					, title
     	    					, null
     	    					, this.mAppData.mDlgFactory.mDlgParamsInit
@@ -2538,35 +2538,35 @@ public class SettingListViewMgr {
 		// (mTopSettingType) and for any type not listed here.
 		if(current != this.mTopSettingType) {
 			switch(current) {
-			case 20:
-				ret = 10;
+			case AppStatics.SETTINGTYPE_SELECT_PRISET:
+				ret = AppStatics.SETTINGTYPE_TOP;
 				break;
-			case 30:
-				ret = 20;
+			case AppStatics.SETTINGTYPE_EDIT_PRISET:
+				ret = AppStatics.SETTINGTYPE_SELECT_PRISET;
 				break;
-			case 40:
-				ret = 30;
+			case AppStatics.SETTINGTYPE_ENUM_FRAME:
+				ret = AppStatics.SETTINGTYPE_EDIT_PRISET;
 				break;
-			case 50:
-				ret = 40;
+			case AppStatics.SETTINGTYPE_ENUM_NEW_FRAME:
+				ret = AppStatics.SETTINGTYPE_ENUM_FRAME;
 				break;
-			case 70:
-				ret = 40;
+			case AppStatics.SETTINGTYPE_EDIT_FRAME:
+				ret = AppStatics.SETTINGTYPE_ENUM_FRAME;
 				break;
-			case 100:
-				ret = 30;
+			case AppStatics.SETTINGTYPE_ENUM_FILTER:
+				ret = AppStatics.SETTINGTYPE_EDIT_PRISET;
 				break;
-			case 110:
-				ret = 30;
+			case AppStatics.SETTINGTYPE_ENUM_NEW_FILTER:
+				ret = AppStatics.SETTINGTYPE_EDIT_PRISET;
 				break;
-			case 120:
-				ret = 110;
+			case AppStatics.SETTINGTYPE_EDIT_FILTER:
+				ret = AppStatics.SETTINGTYPE_ENUM_NEW_FILTER;
 				break;
-			case 310:
-				ret = 300;
+			case AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST:
+				ret = AppStatics.SETTINGTYPE_IMAGEEDIT_FOLDERLIST;
 				break;
-			case 320:
-				ret = 310;
+			case AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET:
+				ret = AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST;
 				break;
 			default:
 				break;
@@ -2765,7 +2765,7 @@ public class SettingListViewMgr {
 			ItemBean item = (ItemBean) getItem(position);
             if (item != null) {
             	switch(item.mType) {
-				case 1:
+				case AppStatics.ITEMTYPE_TITLE:
 					ret = false;
 					break;
 				default:
@@ -2814,9 +2814,9 @@ public class SettingListViewMgr {
         		if(listViewItem.mImageView != null) {
         			switch(item.mType) {
         			// profile thumbnail, default image when missing
-        			case 20:
-        			case 39:
-        			case 330:
+        			case AppStatics.ITEMTYPE_ONE_PRISET:
+        			case AppStatics.ITEMTYPE_PRISET_PARAM_THUMB:
+        			case AppStatics.ITEMTYPE_ONE_PRISET_EDIT:
         				{
         					boolean fLoad = false;
         					
@@ -2844,8 +2844,8 @@ public class SettingListViewMgr {
         				}
         				break;
         			
-        			case 50:
-        			case 55:
+        			case AppStatics.ITEMTYPE_FRAME_CURRENT:
+        			case AppStatics.ITEMTYPE_FILTER_CURRENT:
         				// Resource thumbnails are loaded at 160 x 120. Items without a resource id
         				// keep the row's default image.
         				if(item.mResId > 0) {
@@ -2859,7 +2859,7 @@ public class SettingListViewMgr {
         				}
         				break;
         			
-        			case 304:
+        			case AppStatics.ITEMTYPE_FILE:
         				// Shows the loaded thumbnail if there is one. Otherwise a background load
         				// starts once the row is set up, and the list refreshes when it ends.
         				if(item.mThumbBmp != null) {
