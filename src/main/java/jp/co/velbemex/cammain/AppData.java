@@ -60,13 +60,13 @@ public class AppData{
 		mDropboxMgr = new DropboxMgr(this);
 		mIntentExecuteMgr = new IntentExecuteMgr();
 		
-		mFrameTemplateData_frame = new FrameTemplateData(this, 20);
-		mFrameTemplateData_effect = new FrameTemplateData(this, 30);
+		mFrameTemplateData_frame = new FrameTemplateData(this, AppStatics.APPPARTS_FRAME);
+		mFrameTemplateData_effect = new FrameTemplateData(this, AppStatics.APPPARTS_FILTER);
 		
 		// FrameDrawのリソースを読み込み
 		mProfileMgr.initCamFrameTemplateList();
 		
-		mAppMode = 10;
+		mAppMode = AppStatics.APPMODE_MAIN;
 		
 		mIntentExecuteMgr.create(activity);
 		
@@ -84,7 +84,7 @@ public class AppData{
 	}
 	
 	public void restart(){
-		mAppMode = 10;
+		mAppMode = AppStatics.APPMODE_MAIN;
 		mFrameTemplateData_frame.init();
 		mFrameTemplateData_effect.init();
 	}
@@ -299,17 +299,17 @@ public class AppData{
 		String ret = null;
 
 		switch(type){
-		case 0:		ret = getString(R.string.text_effectname_none);		break;
-		case 20:	ret = getString(R.string.text_effectname_mosaic);	break;
-		case 10:	ret = getString(R.string.text_effectname_hsv);		break;
-		case 30:	ret = getString(R.string.text_effectname_sepia);	break;
-		case 40:	ret = getString(R.string.text_effectname_mono);		break;
-		case 80:	ret = getString(R.string.text_effectname_embos);	break;
-		case 70:	ret = getString(R.string.text_effectname_sharp);	break;
-		case 90:	ret = getString(R.string.text_effectname_minitualize);break;
-		case 50:	ret = getString(R.string.text_effectname_2color);	break;
-		case 60:	ret = getString(R.string.text_effectname_wavecircle);break;
-		case 110:	ret = getString(R.string.text_effectname_boke);		break;
+		case EffectData.EFFECTTYPE_NONE:		ret = getString(R.string.text_effectname_none);		break;
+		case EffectData.EFFECTTYPE_MOSAIC:	ret = getString(R.string.text_effectname_mosaic);	break;
+		case EffectData.EFFECTTYPE_HSV:	ret = getString(R.string.text_effectname_hsv);		break;
+		case EffectData.EFFECTTYPE_SEPIA:	ret = getString(R.string.text_effectname_sepia);	break;
+		case EffectData.EFFECTTYPE_MONO:	ret = getString(R.string.text_effectname_mono);		break;
+		case EffectData.EFFECTTYPE_EMBOS:	ret = getString(R.string.text_effectname_embos);	break;
+		case EffectData.EFFECTTYPE_SHARP:	ret = getString(R.string.text_effectname_sharp);	break;
+		case EffectData.EFFECTTYPE_MINITUA:	ret = getString(R.string.text_effectname_minitualize);break;
+		case EffectData.EFFECTTYPE_2COLOR:	ret = getString(R.string.text_effectname_2color);	break;
+		case EffectData.EFFECTTYPE_WAVE_CIRCLE:	ret = getString(R.string.text_effectname_wavecircle);break;
+		case EffectData.EFFECTTYPE_BOKE:	ret = getString(R.string.text_effectname_boke);		break;
 		}
 		return ret;
 	}
@@ -318,17 +318,17 @@ public class AppData{
 		int ret = 0;
 	
 		switch(type){
-		case 0:		ret = R.drawable.effect_non; 	break;
-		case 20:	ret = R.drawable.effect_mozaic;	break;
-		case 10:	ret = R.drawable.effect_hsv; 	break;
-		case 30:	ret = R.drawable.effect_sepia; 	break;
-		case 40:	ret = R.drawable.effect_mono; 	break;
-		case 80:	ret = R.drawable.effect_embos; 	break;
-		case 70:	ret = R.drawable.effect_sharp; 	break;
-		case 90:	ret = R.drawable.effect_tshift; break;
-		case 50:	ret = R.drawable.effect_2color; break;
-		case 60:	ret = R.drawable.effect_wave; 	break;
-		case 110:	ret = R.drawable.effect_boke; 	break;
+		case EffectData.EFFECTTYPE_NONE:		ret = R.drawable.effect_non; 	break;
+		case EffectData.EFFECTTYPE_MOSAIC:	ret = R.drawable.effect_mozaic;	break;
+		case EffectData.EFFECTTYPE_HSV:	ret = R.drawable.effect_hsv; 	break;
+		case EffectData.EFFECTTYPE_SEPIA:	ret = R.drawable.effect_sepia; 	break;
+		case EffectData.EFFECTTYPE_MONO:	ret = R.drawable.effect_mono; 	break;
+		case EffectData.EFFECTTYPE_EMBOS:	ret = R.drawable.effect_embos; 	break;
+		case EffectData.EFFECTTYPE_SHARP:	ret = R.drawable.effect_sharp; 	break;
+		case EffectData.EFFECTTYPE_MINITUA:	ret = R.drawable.effect_tshift; break;
+		case EffectData.EFFECTTYPE_2COLOR:	ret = R.drawable.effect_2color; break;
+		case EffectData.EFFECTTYPE_WAVE_CIRCLE:	ret = R.drawable.effect_wave; 	break;
+		case EffectData.EFFECTTYPE_BOKE:	ret = R.drawable.effect_boke; 	break;
 		}
 		return ret;
 	}
@@ -341,37 +341,37 @@ public class AppData{
 		int ret = 0;
 		switch(index){
 		case 0:
-			ret = 0;
+			ret = EffectData.EFFECTTYPE_NONE;
 			break;
 		case 1:
-			ret = 40;
+			ret = EffectData.EFFECTTYPE_MONO;
 			break;
 		case 2:
-			ret = 30;
+			ret = EffectData.EFFECTTYPE_SEPIA;
 			break;
 		case 3:
-			ret = 110;
+			ret = EffectData.EFFECTTYPE_BOKE;
 			break;
 		case 4:
-			ret = 70;
+			ret = EffectData.EFFECTTYPE_SHARP;
 			break;
 		case 5:
-			ret = 10;
+			ret = EffectData.EFFECTTYPE_HSV;
 			break;
 		case 6:
-			ret = 50;
+			ret = EffectData.EFFECTTYPE_2COLOR;
 			break;
 		case 7:
-			ret = 60;
+			ret = EffectData.EFFECTTYPE_WAVE_CIRCLE;
 			break;
 		case 8:
-			ret = 90;
+			ret = EffectData.EFFECTTYPE_MINITUA;
 			break;
 		case 9:
-			ret = 20;
+			ret = EffectData.EFFECTTYPE_MOSAIC;
 			break;
 		case 10:
-			ret = 80;
+			ret = EffectData.EFFECTTYPE_EMBOS;
 			break;
 		}
 		return ret;
@@ -393,16 +393,16 @@ public class AppData{
 	public EffectData.EffectParam createEffectParamDefault(int type){
 		EffectData.EffectParam ret = null;
 		switch(type){
-		case 20:	ret = EffectData.createParam_Mosaic(100);								break;
-		case 10:	ret = EffectData.createParam_HSV(0, 30, 50);							break;
-		case 30:	ret = EffectData.createParam_Sepia();									break;
-		case 40:	ret = EffectData.createParam_Mono();									break;
-		case 80:	ret = EffectData.createParam_Embos();									break;
-		case 70:	ret = EffectData.createParam_Sharp();									break;
-		case 90:	ret = EffectData.createParam_Minitua(0, 2500);							break;
-		case 50:	ret = EffectData.createParam_2Color(127);					break;
-		case 60:	ret = EffectData.createParam_WaveCircle(5000, 5000, 1000);			break;
-		case 110:	ret = EffectData.createParam_Boke(5);									break;
+		case EffectData.EFFECTTYPE_MOSAIC:	ret = EffectData.createParam_Mosaic(100);								break;
+		case EffectData.EFFECTTYPE_HSV:	ret = EffectData.createParam_HSV(0, 30, 50);							break;
+		case EffectData.EFFECTTYPE_SEPIA:	ret = EffectData.createParam_Sepia();									break;
+		case EffectData.EFFECTTYPE_MONO:	ret = EffectData.createParam_Mono();									break;
+		case EffectData.EFFECTTYPE_EMBOS:	ret = EffectData.createParam_Embos();									break;
+		case EffectData.EFFECTTYPE_SHARP:	ret = EffectData.createParam_Sharp();									break;
+		case EffectData.EFFECTTYPE_MINITUA:	ret = EffectData.createParam_Minitua(0, 2500);							break;
+		case EffectData.EFFECTTYPE_2COLOR:	ret = EffectData.createParam_2Color(127);					break;
+		case EffectData.EFFECTTYPE_WAVE_CIRCLE:	ret = EffectData.createParam_WaveCircle(5000, 5000, 1000);			break;
+		case EffectData.EFFECTTYPE_BOKE:	ret = EffectData.createParam_Boke(5);									break;
 		}
 		
 		return ret;
@@ -416,8 +416,8 @@ public class AppData{
 		String ret = "";
 		//命名ルール
 		switch(rule){
-		case 1: 	ret = getString(R.string.text_naming_type1);	break;
-		case 2:		ret = getString(R.string.text_naming_type2);	break;
+		case ProfileMgr.NAMINGRULE_COUNT: 	ret = getString(R.string.text_naming_type1);	break;
+		case ProfileMgr.NAMINGRULE_TIME:		ret = getString(R.string.text_naming_type2);	break;
 		}
 		return ret;
 	}

@@ -240,7 +240,7 @@ public class AppSettings {
 		    String pathTmp01_org;
 		    String pathTmp01_jpg;
 	    	switch (prf.mNamingType) {
-	    	case 1:		// 連番
+	    	case ProfileMgr.NAMINGRULE_COUNT:		// 連番
 	    		if (incCounter) {
 	    			// Moves the shutter count forward until neither "<n>.jpg" nor "<n>_org.jpg"
 	    			// exists in this folder. The count is not advanced past the free number, so
@@ -258,7 +258,7 @@ public class AppSettings {
 				// Without incCounter the stored count is used as is, with no existence check.
 				name = rootpath + prf.mShutterCount;
 	    		break;
-	    	case 2:		// 撮影日時
+	    	case ProfileMgr.NAMINGRULE_TIME:		// 撮影日時
 				name = rootpath + getTimeString(takedtime);
 	    		break;
 	    	default:

@@ -77,24 +77,24 @@ public class CamActivity extends Activity
         {
              if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
                  // 静止画撮影
-                 mAppData.mExecutedType = 3;
+                 mAppData.mExecutedType = AppStatics.EXECUTEDTYPE_INTENT;
               }
              else if (action.equals(Intent.ACTION_MAIN)) {
                  // アプリランチャーから起動
-                 mAppData.mExecutedType = 1;
+                 mAppData.mExecutedType = AppStatics.EXECUTEDTYPE_NORMAL;
               }
              else if( action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA) )
              {
                  // 静止画撮影
-                 mAppData.mExecutedType = 3;
+                 mAppData.mExecutedType = AppStatics.EXECUTEDTYPE_INTENT;
              }
              else {
-                 mAppData.mExecutedType = 1;
+                 mAppData.mExecutedType = AppStatics.EXECUTEDTYPE_NORMAL;
              }
         }
         else
         {
-            mAppData.mExecutedType = 2;
+            mAppData.mExecutedType = AppStatics.EXECUTEDTYPE_WIDGET;
         }
 
         ToolDbg.logout("mAppData.mExecutedType=" + mAppData.mExecutedType);
@@ -104,7 +104,7 @@ public class CamActivity extends Activity
         if(mAppData.mThisAppWidget.getWidgetParam(this, savedInstanceState) <= 0)
         {
             // ウィジェットのパラメータが取得できない場合は、アプリランチャーから起動した扱いにする
-            mAppData.mExecutedType = 1;
+            mAppData.mExecutedType = AppStatics.EXECUTEDTYPE_NORMAL;
         }
         
         // （ウィンドウの）タイトルを表示しない
@@ -259,7 +259,7 @@ public class CamActivity extends Activity
                     {
                         // First creation goes through command 100. A recreation after a pause
                         // builds the first view directly.
-                        mAppData.mCamMain.sendCommand(100, 0, 0, 0);
+                        mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_INITAPP, 0, 0, 0);
                     }
                     else
                     {
@@ -421,7 +421,7 @@ public class CamActivity extends Activity
             {
                 switch(mAppData.mCamMain.mSettingView.getCurrentSettingType())
                 {
-                case 30:
+                case AppStatics.SETTINGTYPE_EDIT_PRISET:
                     menu.add(MenuGroupId, ID_MENU_EDITPREVIEW, Menu.NONE, Tools.getResString(R.string.text_preview, this)).setIcon(android.R.drawable.ic_menu_mapmode);
                     // Evernote
                     menu.add(MenuGroupId, ID_MENU_SETTING_EVERNOTE, Menu.NONE, Tools.getResString(R.string.text_setting_evernote, this));
@@ -433,8 +433,8 @@ public class CamActivity extends Activity
                     menu.add(MenuGroupId, ID_MENU_VERSIONINFO, Menu.NONE, Tools.getResString(R.string.text_versioninfo, this)).setIcon(android.R.drawable.ic_menu_info_details);
                     break;
 
-                case 40:
-                case 100:
+                case AppStatics.SETTINGTYPE_ENUM_FRAME:
+                case AppStatics.SETTINGTYPE_ENUM_FILTER:
                     menu.add(MenuGroupId, ID_MENU_EDITPREVIEW, Menu.NONE, Tools.getResString(R.string.text_preview, this)).setIcon(android.R.drawable.ic_menu_mapmode);
                     // 保存・終了
                     menu.add(MenuGroupId, ID_MENU_SAVE_AND_EXITEDIT, Menu.NONE, Tools.getResString(R.string.text_exitapp, this)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
@@ -460,7 +460,7 @@ public class CamActivity extends Activity
             
             switch(mAppData.mCamMain.mSettingView.getCurrentSettingType())
             {
-            case 320:
+            case AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET:
                 // 変換
                 menu.add(MenuGroupId, ID_MENU_EXECUTE_IMAGEEDIT_CVT, Menu.NONE, Tools.getResString(R.string.text_convert, this)).setIcon(android.R.drawable.ic_menu_set_as);
                 // 終了
@@ -469,7 +469,7 @@ public class CamActivity extends Activity
                 menu.add(MenuGroupId, ID_MENU_VERSIONINFO, Menu.NONE, Tools.getResString(R.string.text_versioninfo, this)).setIcon(android.R.drawable.ic_menu_info_details);
                 break;
                 
-            case 300:
+            case AppStatics.SETTINGTYPE_IMAGEEDIT_FOLDERLIST:
                 // 終了
                 item = menu.add(MenuGroupId, ID_MENU_EXITAPP, Menu.NONE, Tools.getResString(R.string.text_exitapp, this));
                 item.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
@@ -477,7 +477,7 @@ public class CamActivity extends Activity
                 menu.add(MenuGroupId, ID_MENU_VERSIONINFO, Menu.NONE, Tools.getResString(R.string.text_versioninfo, this)).setIcon(android.R.drawable.ic_menu_info_details);
                break;
                 
-            case 310:
+            case AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST:
                 // 終了
                 item = menu.add(MenuGroupId, ID_MENU_EXITAPP, Menu.NONE, Tools.getResString(R.string.text_exitapp, this));
                 item.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
@@ -508,7 +508,7 @@ public class CamActivity extends Activity
             {
                 // 設定を一旦バックアップ
                 mAppData.mCamMain.backupProject(); 
-                mAppData.mCamMain.showSetting(!mAppData.mCamMain.isShowSetting(), 30); 
+                mAppData.mCamMain.showSetting(!mAppData.mCamMain.isShowSetting(), AppStatics.SETTINGTYPE_EDIT_PRISET); 
             }
             break;
             
@@ -516,7 +516,7 @@ public class CamActivity extends Activity
             if (mAppData != null && !mAppData.mCamMain.mExecuteTaking)
             {
                 // 画像ファイル選択
-                mAppData.mCamMain.showEditMode(true, 300);
+                mAppData.mCamMain.showEditMode(true, AppStatics.SETTINGTYPE_IMAGEEDIT_FOLDERLIST);
             }
             break;
             
@@ -545,7 +545,7 @@ public class CamActivity extends Activity
                 String title = mAppData.getString(R.string.text_confirm);
                 String msg = mAppData.getString(R.string.text_open_web);
                 mAppData.mDlgFactory.mDlgParamsInit.init();
-                mAppData.mDlgFactory.showDlg(5, title, msg, mAppData.mDlgFactory.mDlgParamsInit, cb);
+                mAppData.mDlgFactory.showDlg(DlgFactory.DLGTYPE_SHOWMSG_OKCANCEL, title, msg, mAppData.mDlgFactory.mDlgParamsInit, cb);
             }
             break;
             
@@ -554,21 +554,21 @@ public class CamActivity extends Activity
             {
                 // Account setup: 1 is Evernote and 2 is Dropbox. Both reuse the list manager of
                 // the current setting view.
-                mAppData.mCamMain.mSettingView.mSettingListViewMgr.settingAccount(1); 
+                mAppData.mCamMain.mSettingView.mSettingListViewMgr.settingAccount(ProfileMgr.CLOUDSERVICE_EVERNOTE); 
             }
             break;
             
         case ID_MENU_SETTING_DROPBOX:        // dropbox設定
             if (mAppData != null)
             {
-                mAppData.mCamMain.mSettingView.mSettingListViewMgr.settingAccount(2); 
+                mAppData.mCamMain.mSettingView.mSettingListViewMgr.settingAccount(ProfileMgr.CLOUDSERVICE_DROPBOX); 
             }
             break;
             
         case ID_MENU_EDITPREVIEW:        // プレビュー表示
             if (mAppData != null && !mAppData.mCamMain.mExecuteTaking)
             {
-                mAppData.mCamMain.sendCommand(70, 1, -1, 0);
+                mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_ON_TOUCH_CAMVIEW, 1, -1, 0);
             }
             break;
         
@@ -609,11 +609,11 @@ public class CamActivity extends Activity
                             // the settings open.
                             switch( dlgParams.mResultMultiState )
                             {
-                            case 10:
+                            case DlgFactory.RESULT_YES:
                                 mAppData.mCamMain.showSetting(false, 0);
     
                                 break;
-                            case 20:
+                            case DlgFactory.RESULT_NO:
                                 // 設定をバックアップ位置まで戻す
                                 mAppData.mCamMain.restoreProject();
                                 mAppData.mCamMain.showSetting(false, 0);
@@ -653,10 +653,10 @@ public class CamActivity extends Activity
             // matching the only place the item is added.
             if (mAppData != null && mAppData.mCamMain.getCurrnetViewType() == 100)
             {
-                if (mAppData.mCamMain.mSettingView.getCurrentSettingType() == 320)
+                if (mAppData.mCamMain.mSettingView.getCurrentSettingType() == AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET)
                 {
                 
-                    mAppData.mCamMain.sendCommand(30);
+                    mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_IMAGEEDIT_REQ_START);
                 }
             }
             break;
@@ -767,7 +767,7 @@ public class CamActivity extends Activity
                         
                 // Image-edit mode (20): back steps out of the settings first. Edit mode is closed
                 // only once backSetting reports nothing is left to go back from.
-                if( mAppData.mAppMode == 20 )
+                if( mAppData.mAppMode == AppStatics.APPMODE_EDITIMAGE )
                 {
                     // イメージ編集中
                     
@@ -787,7 +787,7 @@ public class CamActivity extends Activity
                     
                     // Only a start with no intent action (type 2) exits from the widget view.
                     // Other starts return to the main setting screen (20).
-                    if( mAppData.mExecutedType == 2 )
+                    if( mAppData.mExecutedType == AppStatics.EXECUTEDTYPE_WIDGET )
                     {
                         // アプリ終了
                         finishApp();
@@ -795,7 +795,7 @@ public class CamActivity extends Activity
                     else
                     {
                         // メイン画面に戻る
-                        mAppData.mCamMain.showSetting(true, 20);
+                        mAppData.mCamMain.showSetting(true, AppStatics.SETTINGTYPE_SELECT_PRISET);
                     }
                     return false;
                    
@@ -808,7 +808,7 @@ public class CamActivity extends Activity
                         
                         // Setting screen 20 is the main screen, so back there exits. On any other
                         // setting screen it steps back one level.
-                        if( settingType == 20 )
+                        if( settingType == AppStatics.SETTINGTYPE_SELECT_PRISET )
                         {
                             // アプリ終了
                             finishApp();

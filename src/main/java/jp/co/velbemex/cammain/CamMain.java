@@ -525,7 +525,7 @@ public class CamMain
 				// Type 310 shows one OK button, which opens type 320 editing when at least one
 				// image is selected. Type 320 shows OK, cancel and next. Other types leave the row
 				// empty.
-				case 310:
+				case AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST:
 					{
 						Button btn_ok;
 						{
@@ -538,7 +538,7 @@ public class CamMain
 				                	{
 				                		if(mSettingView.mSettingListViewMgr.updateEditImageList() > 0)
 				                		{
-				                			showEditMode(true, 320);
+				                			showEditMode(true, AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET);
 				                		}
 				                		else
 				                		{
@@ -560,7 +560,7 @@ public class CamMain
 					}
 					break;
 					
-				case 320:
+				case AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET:
 					{
 						{
 							Button btn_ok;
@@ -676,12 +676,12 @@ public class CamMain
 		{
 			int type = mSettingView.getCurrentSettingType();
 			
-			if(mAppData.mAppMode == 20 )
+			if(mAppData.mAppMode == AppStatics.APPMODE_EDITIMAGE )
 			{
 				switch( type )
 				{
-				case 310:
-				case 320:
+				case AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST:
+				case AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET:
 					{
 						ret = mAppData.mButtonHeight+1;
 					}
@@ -949,7 +949,7 @@ public class CamMain
 	{
 		boolean ret = false;
 		
-		if( mAppData.mAppMode == 10 )
+		if( mAppData.mAppMode == AppStatics.APPMODE_MAIN )
 		{
 			if( isShowSetting() == false )
 			{
@@ -1191,7 +1191,7 @@ public class CamMain
 	{
 		int ret = 0;
 		
-		if( mAppData.mAppMode == 10 )
+		if( mAppData.mAppMode == AppStatics.APPMODE_MAIN )
 		{
 			if( isShowSetting() == true )
 			{
@@ -1206,7 +1206,7 @@ public class CamMain
 				ret = 10;
 			}
 		}
-		else if(mAppData.mAppMode == 20 )
+		else if(mAppData.mAppMode == AppStatics.APPMODE_EDITIMAGE )
 		{
 			ret = 100;
 		}
@@ -1239,10 +1239,10 @@ public class CamMain
 							{
 								switch ( dlgparam.mResultMultiState )
 								{
-								case 10:
+								case DlgFactory.RESULT_YES:
 									showPreviewScreen( false );
 									break;
-								case 20:
+								case DlgFactory.RESULT_NO:
 									// Flag 2 matches the backup taken when the preview screen is
 									// opened from settings.
 									restoreProject(2);
@@ -1268,7 +1268,7 @@ public class CamMain
 					// returns.
 					mBackSetting_nextType = type;
 					
-					if(mSettingView.getCurrentSettingType()==30)
+					if(mSettingView.getCurrentSettingType()==AppStatics.SETTINGTYPE_EDIT_PRISET)
 					{
 						DlgFactory.OnCloseListener listener = new DlgFactory.OnCloseListener(){
 							public int onClose(int dlgType,DlgFactory.DlgParams dlgparam,boolean ret)
@@ -1277,11 +1277,11 @@ public class CamMain
 								{
 									switch ( dlgparam.mResultMultiState )
 									{
-									case 10:
+									case DlgFactory.RESULT_YES:
 										boolean vis = mBackSetting_nextType==0?false:true;
 										showSetting(vis,mBackSetting_nextType);
 										break;
-									case 20:
+									case DlgFactory.RESULT_NO:
 										// Flag 1 matches the backup taken when the setting button
 										// is pressed.
 										mAppData.mCamMain.restoreProject();
@@ -1301,7 +1301,7 @@ public class CamMain
 								,listener);
 						ret=true;
 					}
-					else if ( mAppData.mAppMode == 20 )
+					else if ( mAppData.mAppMode == AppStatics.APPMODE_EDITIMAGE )
 					{
 						if( type == 0 )
 						{			
@@ -1679,7 +1679,7 @@ public class CamMain
 			{
 				// In edit mode the effect view is never paused. It draws the edit thumbnail for
 				// type 320 and draws with no bitmap for types 300 and 310.
-				if( mAppData.mAppMode == 20)
+				if( mAppData.mAppMode == AppStatics.APPMODE_EDITIMAGE)
 				{
 					
 					mAppData.mCamMain.mEffectView.setDrawPauseFlag(false);
@@ -1690,15 +1690,15 @@ public class CamMain
 						
 						switch( type )
 						{
-						case 300:
+						case AppStatics.SETTINGTYPE_IMAGEEDIT_FOLDERLIST:
 							mAppData.mCamMain.mEffectView.drawBuf(null,0);
 							break;
 							
-						case 310:
+						case AppStatics.SETTINGTYPE_IMAGEEDIT_FILELIST:
 							mAppData.mCamMain.mEffectView.drawBuf(null,0);
 							break;
 							
-						case 320:
+						case AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET:
 							mAppData.mCamMain.mEffectView.drawBuf(mAppData.mImageEditMgr.getThumbEffectedBmp(),mAppData.mDevOrientation,false);
 							break;
 							
@@ -1841,7 +1841,7 @@ public class CamMain
 				
 			case COMMANDTYPE_SETCURRENTSETTINGTYPE:
 				{
-					if( mAppData.mAppMode == 20 )
+					if( mAppData.mAppMode == AppStatics.APPMODE_EDITIMAGE )
 					{
 						showEditMode(true,param1);
 					}
@@ -1965,7 +1965,7 @@ public class CamMain
 						String msg1, msg2, msg3;
 						switch( mAppData.mImageEditMgr.mExecuteErrorCode )
 						{			
-						case 0:
+						case ImageEditMgr.ERRORCODE_NOERROR:
 							msg1 = mAppData.getString(R.string.text_takephoto_result_ok);						
 							break;
 						default:
@@ -1978,21 +1978,21 @@ public class CamMain
 						// one line.
 						switch( mAppData.mImageEditMgr.mExecuteErrorCode_evernote )
 						{
-						case 0:
+						case ImageEditMgr.ERRORCODE_NOERROR:
 							msg2 = mAppData.getString(R.string.text_evernote_result_ok);
 							break;
 	
-						case 40:
+						case ImageEditMgr.ERRORCODE_NOEXECCUTE:
 							msg2 = null;
 							break;	
 						
-						case 50:
+						case ImageEditMgr.ERRORCODE_ACCOUNT:
 							msg2 = mAppData.getString(R.string.text_setting_evernote);
 							msg2 += mAppData.getString( R.string.text_msg_error_account );
 							try{ msg2 = msg2.replace( "\n", "" ); }catch(Exception e) {};
 							break;
 						
-						case 70:
+						case ImageEditMgr.ERRORCODE_NETWORK:
 							msg2 = mAppData.getString(R.string.text_setting_evernote);
 							msg2 += mAppData.getString( R.string.text_msg_error_network );
 							try{ msg2 = msg2.replace( "\n", "" ); }catch(Exception e) {};
@@ -2005,21 +2005,21 @@ public class CamMain
 						
 						switch( mAppData.mImageEditMgr.mExecuteErrorCode_dropbox )
 						{
-						case 0:
+						case ImageEditMgr.ERRORCODE_NOERROR:
 							msg3 = mAppData.getString(R.string.text_dropbox_result_ok);
 							break;
 							
-						case 40:
+						case ImageEditMgr.ERRORCODE_NOEXECCUTE:
 							msg3 = null;
 							break;	
 							
-						case 50:
+						case ImageEditMgr.ERRORCODE_ACCOUNT:
 							msg3 = mAppData.getString(R.string.text_setting_dropbox);
 							msg3 += mAppData.getString( R.string.text_msg_error_account );
 							try{ msg3 = msg3.replace( "\n", "" ); }catch(Exception e) {};
 							break;
 							
-						case 70:
+						case ImageEditMgr.ERRORCODE_NETWORK:
 							msg3 = mAppData.getString(R.string.text_setting_dropbox);
 							msg3 += mAppData.getString( R.string.text_msg_error_network );
 							try{ msg3 = msg3.replace( "\n", "" ); }catch(Exception e) {};
@@ -2149,12 +2149,12 @@ public class CamMain
 									// selected. Other values leave settings as they are.
 									switch( mAppData.mExecutedType )
 									{
-									case 1:
+									case AppStatics.EXECUTEDTYPE_NORMAL:
 										{
-											showSetting(true,20);
+											showSetting(true,AppStatics.SETTINGTYPE_SELECT_PRISET);
 										}
 										break;
-									case 2:
+									case AppStatics.EXECUTEDTYPE_WIDGET:
 										{
 											boolean cancelExecuted = false;
 											
@@ -2177,20 +2177,20 @@ public class CamMain
 											
 											if( !cancelExecuted )
 											{
-												showSetting(true,20);
+												showSetting(true,AppStatics.SETTINGTYPE_SELECT_PRISET);
 											}
 										}
 										break;
-									case 3:
+									case AppStatics.EXECUTEDTYPE_INTENT:
 										{
-											showSetting(true,20);	
+											showSetting(true,AppStatics.SETTINGTYPE_SELECT_PRISET);	
 										}
 										break;
 									}
 								}
 								else
 								{
-									showSetting(true,20);	
+									showSetting(true,AppStatics.SETTINGTYPE_SELECT_PRISET);	
 								}
 								
 								// Set before the EULA check, so preview updates and control
@@ -2236,7 +2236,7 @@ public class CamMain
 					{
 						ToolDbg.logout("mAppData.mAppMode = " + mAppData.mAppMode);
 						
-						if(mAppData.mAppMode!=20)
+						if(mAppData.mAppMode!=AppStatics.APPMODE_EDITIMAGE)
 						{
 							switch( getCurrnetViewType() )
 							{
@@ -2285,13 +2285,13 @@ public class CamMain
 																		switch( dlgparam.mCurrentIndex )
 																		{
 																		case 0:
-																			textSizeType = 1;
+																			textSizeType = ProfileMgr.TEXTSIZE_SMALL;
 																			break;
 																		case 1:
-																			textSizeType = 2;
+																			textSizeType = ProfileMgr.TEXTSIZE_MID;
 																			break;
 																		case 2:
-																			textSizeType = 3;
+																			textSizeType = ProfileMgr.TEXTSIZE_BIG;
 																			break;
 																		}
 																		
@@ -2321,15 +2321,15 @@ public class CamMain
 													// other size types keep the index set by init.
 													switch( frame.mTextSizeType )
 													{
-													case 1:
+													case ProfileMgr.TEXTSIZE_SMALL:
 														mAppData.mDlgFactory.mDlgParamsInit.mCurrentIndex = 0;
 														break;
 														
-													case 2:
+													case ProfileMgr.TEXTSIZE_MID:
 														mAppData.mDlgFactory.mDlgParamsInit.mCurrentIndex = 1;
 														break;
 														
-													case 3:
+													case ProfileMgr.TEXTSIZE_BIG:
 														mAppData.mDlgFactory.mDlgParamsInit.mCurrentIndex = 2;
 														break;
 													}
@@ -2338,7 +2338,7 @@ public class CamMain
 													
 													String msg = null;
 													mAppData.mDlgFactory.showDlg(
-															30,
+															DlgFactory.DLGTYPE_INPUTTEXT_LIST,
 															mAppData.getString(R.string.text_text), 
 															msg,mAppData.mDlgFactory.mDlgParamsInit,
 															listener);
@@ -2350,7 +2350,7 @@ public class CamMain
 								break;
 							case 20:
 								{
-									if( param1 == 1 && mSettingView.getCurrentSettingType() >= 30 )
+									if( param1 == 1 && mSettingView.getCurrentSettingType() >= AppStatics.SETTINGTYPE_EDIT_PRISET )
 									{
 										backupProject( 2 );
 										showPreviewScreen( true );

@@ -329,7 +329,7 @@ public class CamView extends SurfaceView
         }
     	if ( !photo ){
     		if ( mAppData!=null && mAppData.mCamMain!=null ){
-        		mAppData.mCamMain.sendCommand( 27, 0, 0, 0 );
+        		mAppData.mCamMain.sendCommand( CamMain.COMMANDTYPE_ENDSAVEING, 0, 0, 0 );
     		}
     	}
 
@@ -491,7 +491,7 @@ public class CamView extends SurfaceView
     		if ( mFixPictureWidth>0 && mFixPictureHeight>0 ){
     			setPictureSize( mFixPictureWidth, mFixPictureHeight  );
     			if ( (w!=wday || h!=hday ) && mAppData!=null && mAppData.mCamMain!=null ){
-    				mAppData.mCamMain.sendCommand( 55, 0, 0, 0 );
+    				mAppData.mCamMain.sendCommand( CamMain.COMMANDTYPE_UPDATE_LAYOUT, 0, 0, 0 );
     			}
     		}
     	}

@@ -383,7 +383,7 @@ public class DlgFactory{
 
       // Sub-type 20 picks the frame templates; any other value picks the effect templates.
       FrameTemplateData frameTemplateData=
-          (in_dlgParams.mDlgSubType==20) ?
+          (in_dlgParams.mDlgSubType==AppStatics.APPPARTS_FRAME) ?
           mAppData.mFrameTemplateData_frame:
           mAppData.mFrameTemplateData_effect;
       FrameTemplateView frameTemplateView =
@@ -1048,10 +1048,10 @@ public class DlgFactory{
     // Effect type codes map to slider counts. Any other type gives 0 sliders, and the method then
     // returns false without building buttons or showing anything.
     switch(effectType){
-    case 20: numParam=1;  break;
-    case 90: numParam=1;  break;
-    case 50: numParam=1;  break;
-    case 10: numParam=2;  break;
+    case EffectData.EFFECTTYPE_MOSAIC: numParam=1;  break;
+    case EffectData.EFFECTTYPE_MINITUA: numParam=1;  break;
+    case EffectData.EFFECTTYPE_2COLOR: numParam=1;  break;
+    case EffectData.EFFECTTYPE_HSV: numParam=2;  break;
     default:
      break;
     }
@@ -1108,22 +1108,22 @@ public class DlgFactory{
         
         // タイトル＆最大最小値＆デフォルト値
         switch(effectType){
-        case 20:
+        case EffectData.EFFECTTYPE_MOSAIC:
           effectParamValue.mSeekBar.setMax(1000);
           effectParamValue.mParamTitle = mAppData.getString(R.string.text_effectparam_mosaic_size);
           effectParamValue.mSeekBar.setProgress(in_effect.getParam(0));
           break;
-        case 90:
+        case EffectData.EFFECTTYPE_MINITUA:
           effectParamValue.mSeekBar.setMax(5000);
           effectParamValue.mParamTitle = mAppData.getString(R.string.text_effectparam_minitua_width);
           effectParamValue.mSeekBar.setProgress(in_effect.getParam(1));
           break;
-        case 50:
+        case EffectData.EFFECTTYPE_2COLOR:
           effectParamValue.mSeekBar.setMax(256);
           effectParamValue.mParamTitle = mAppData.getString(R.string.text_effectparam_th);
           effectParamValue.mSeekBar.setProgress(in_effect.getParam(0));
           break;
-        case 10:
+        case EffectData.EFFECTTYPE_HSV:
           // 中央値を0とした範囲で設定する
           effectParamValue.mSeekBar.setMax(EFFECTPARAM_MAX_HSV*2);
           // Slider 0 edits parameter 2 and slider 1 edits parameter 1. The OK handler below uses
@@ -1178,10 +1178,10 @@ public class DlgFactory{
               EffectParamValue effectParamValue = mEffectParamValueList.get(i);
               if(effectParamValue!=null){
                 switch(mCurrentEffect.mType){
-                case 20: mCurrentEffect.setParam(0, effectParamValue.mSeekBar.getProgress()); break;
-                case 90: mCurrentEffect.setParam(1, effectParamValue.mSeekBar.getProgress());  break;
-                case 50: mCurrentEffect.setParam(0, effectParamValue.mSeekBar.getProgress());  break;
-                case 10:
+                case EffectData.EFFECTTYPE_MOSAIC: mCurrentEffect.setParam(0, effectParamValue.mSeekBar.getProgress()); break;
+                case EffectData.EFFECTTYPE_MINITUA: mCurrentEffect.setParam(1, effectParamValue.mSeekBar.getProgress());  break;
+                case EffectData.EFFECTTYPE_2COLOR: mCurrentEffect.setParam(0, effectParamValue.mSeekBar.getProgress());  break;
+                case EffectData.EFFECTTYPE_HSV:
                   switch(i){
                     case 0: mCurrentEffect.setParam(2, effectParamValue.mSeekBar.getProgress()-EFFECTPARAM_MAX_HSV);break;
                     case 1: mCurrentEffect.setParam(1, effectParamValue.mSeekBar.getProgress()-EFFECTPARAM_MAX_HSV);break;
@@ -1535,7 +1535,7 @@ public class DlgFactory{
         int numBtn = NUM_BTN;
         for(int num=0;  num<numBtn; num++){
           DrawBtn button = new DrawBtn(activity);
-          button.mType = 3;
+          button.mType = DrawBtn.DRAWBTN_TYPE_DRAW_COLOR;
           button.setBackImage(mBtnBmpList[0], mBtnBmpList[1], mBtnBmpList[0], mBtnBmpList[2]);
           LinearLayout.LayoutParams lpBtn =
               new LinearLayout.LayoutParams(
@@ -1700,10 +1700,10 @@ public class DlgFactory{
         int subType = 0;
         // Tabs 0, 1 and 2 show template sub-types 1, 2 and 3.
         switch(i){
-        case 0: subType = 1; break;
+        case 0: subType = ProfileMgr.FRAMETYPE_BIG; break;
 
-        case 1: subType = 2; break;
-        case 2: subType = 3; break;
+        case 1: subType = ProfileMgr.FRAMETYPE_SMALL; break;
+        case 2: subType = ProfileMgr.FRAMETYPE_STAMP; break;
         default: subType = 0; break;
         }
 

@@ -168,15 +168,15 @@ public class FrameImageDraw {
 				// Type 1 frames are rotated onto a portrait area; types 2 and 3 only set
 				// flag_aspect.
 				switch (frame.mType) {
-				case 1:
+				case ProfileMgr.FRAMETYPE_BIG:
 					if (vert) {
 						flag_rotation = true;
 					}
 					break;
-				case 2:
+				case ProfileMgr.FRAMETYPE_SMALL:
 					flag_aspect = true;
 					break;
-				case 3:
+				case ProfileMgr.FRAMETYPE_STAMP:
 					flag_aspect = true;
 					break;
 				}
@@ -382,10 +382,10 @@ public class FrameImageDraw {
 		if (mAppData != null) {
 			if (mAppData.mProfileMgr != null) {
 				switch (mAppData.mAppMode) {
-				case 10:
+				case AppStatics.APPMODE_MAIN:
 					ret = mAppData.mProfileMgr.getCurrentProfileCamFrame(index);
 					break;
-				case 20:
+				case AppStatics.APPMODE_EDITIMAGE:
 					{
 						int n = mAppData.mProfileMgr.searchProfileIndex(mAppData.mImageEditMgr.mCurrentProfileUid);
 						CamProfile camProfile = mAppData.mProfileMgr.get(n); 
@@ -411,10 +411,10 @@ public class FrameImageDraw {
 		if (mAppData != null) {
 			if (mAppData.mProfileMgr != null) {
 				switch (mAppData.mAppMode) {
-				case 10:
+				case AppStatics.APPMODE_MAIN:
 					ret = mAppData.mProfileMgr.getCurrentProfileCamFrameNum();
 					break;
-				case 20:
+				case AppStatics.APPMODE_EDITIMAGE:
 					{
 						int n = mAppData.mProfileMgr.searchProfileIndex(mAppData.mImageEditMgr.mCurrentProfileUid);
 						CamProfile camProfile = mAppData.mProfileMgr.get(n); 

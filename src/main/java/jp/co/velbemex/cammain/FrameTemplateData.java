@@ -30,10 +30,10 @@ public class FrameTemplateData {
 		mType = type;
 
 		switch (type) {
-		case 20:
+		case AppStatics.APPPARTS_FRAME:
 			mNumItemList = 3;
 			break;
-		case 30:
+		case AppStatics.APPPARTS_FILTER:
 			mNumItemList = 1;
 			break;
 		default:
@@ -63,7 +63,7 @@ public class FrameTemplateData {
 		release();
 		if (isInitialized() == false) {
 			switch (mType) {
-			case 20: {
+			case AppStatics.APPPARTS_FRAME: {
 				if (mAppData.mProfileMgr.mCamFrameTemplateList != null) {
 					int num = mAppData.mProfileMgr.mCamFrameTemplateList
 							.size();
@@ -94,7 +94,7 @@ public class FrameTemplateData {
 				}
 			}
 				break;
-			case 30: {
+			case AppStatics.APPPARTS_FILTER: {
 				List<OneItem> itemlist = getItemList(0);
 				if (itemlist != null) {
 					int num = AppData.getEffectNum();
@@ -158,24 +158,24 @@ public class FrameTemplateData {
 		List<OneItem> ret = null;
 		if (mItemListList != null) {
 			switch (mType) {
-			case 20:
+			case AppStatics.APPPARTS_FRAME:
 				switch (type) {
-				case 0:
-				case 1:
-				case 100:
+				case ProfileMgr.FRAMETYPE_UNKNOWN:
+				case ProfileMgr.FRAMETYPE_BIG:
+				case ProfileMgr.FRAMETYPE_DUMMY_BIG:
 					ret = mItemListList[0];
 					break;
-				case 2:
-				case 200:
+				case ProfileMgr.FRAMETYPE_SMALL:
+				case ProfileMgr.FRAMETYPE_DUMMY_SMALL:
 					ret = mItemListList[1];
 					break;
-				case 3:
-				case 300:
+				case ProfileMgr.FRAMETYPE_STAMP:
+				case ProfileMgr.FRAMETYPE_DUMMY_STAMP:
 					ret = mItemListList[2];
 					break;
 				}
 				break;
-			case 30:
+			case AppStatics.APPPARTS_FILTER:
 				ret = mItemListList[0];
 				break;
 			default:
@@ -191,11 +191,11 @@ public class FrameTemplateData {
 	public boolean isItemTypeDummy(int type) {
 		boolean ret = false;
 		switch (mType) {
-		case 20:
+		case AppStatics.APPPARTS_FRAME:
 			switch (type) {
-			case 100:
-			case 200:
-			case 300:
+			case ProfileMgr.FRAMETYPE_DUMMY_BIG:
+			case ProfileMgr.FRAMETYPE_DUMMY_SMALL:
+			case ProfileMgr.FRAMETYPE_DUMMY_STAMP:
 				ret = true;
 				break;
 			default:
@@ -215,22 +215,22 @@ public class FrameTemplateData {
 	private int indexToType(int index) {
 		int ret = -1;
 		switch (mType) {
-		case 20:
+		case AppStatics.APPPARTS_FRAME:
 			switch (index) {
 			case 0:
-				ret = 1;
+				ret = ProfileMgr.FRAMETYPE_BIG;
 				break;
 			case 1:
-				ret = 2;
+				ret = ProfileMgr.FRAMETYPE_SMALL;
 				break;
 			case 2:
-				ret = 3;
+				ret = ProfileMgr.FRAMETYPE_STAMP;
 				break;
 			default:
 				break;
 			}
 			break;
-		case 30:
+		case AppStatics.APPPARTS_FILTER:
 			ret = 0;
 			break;
 		default:
@@ -249,16 +249,16 @@ public class FrameTemplateData {
 			return ret;
 		}
 		switch (headerCategory) {
-		case 10:
+		case ProfileMgr.FRAMECATEGORY_BUSINESS:
 			ret = mAppData.getString(R.string.text_category_business);
 			break;
-		case 20:
+		case ProfileMgr.FRAMECATEGORY_CUTE:
 			ret = mAppData.getString(R.string.text_category_cute);
 			break;
-		case 30:
+		case ProfileMgr.FRAMECATEGORY_COOL:
 			ret = mAppData.getString(R.string.text_category_cool);
 			break;
-		case 5:
+		case ProfileMgr.FRAMECATEGORY_NON:
 			ret = mAppData.getString(R.string.text_not_selected);
 			break;
 		default:

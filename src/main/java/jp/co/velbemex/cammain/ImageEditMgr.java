@@ -519,7 +519,7 @@ public class ImageEditMgr
 					{
 						long ltime = Tools.getTickCount();
 						
-						if( camProfile.mNamingType == 1 )
+						if( camProfile.mNamingType == ProfileMgr.NAMINGRULE_COUNT )
 						{
 						}
 						
@@ -637,7 +637,7 @@ public class ImageEditMgr
 				
 				if( executeType == EXECUTETYPE_PICTURESAVE )
 				{
-					if( camProfile.mNamingType == 1 )
+					if( camProfile.mNamingType == ProfileMgr.NAMINGRULE_COUNT )
 					{
 						// 本撮影の場合はここで連番をインクリメントする
 						camProfile.mShutterCount++;
@@ -1416,7 +1416,7 @@ public class ImageEditMgr
 														// codes leave UNKNOWN.
 														switch( errorcode )
 														{
-														case 10:
+														case EvernoteMgr.ERRORCODE_ACCOUNT:
 															mExecuteErrorCode_evernote = ERRORCODE_ACCOUNT;
 															break;
 														}
@@ -1697,7 +1697,7 @@ public class ImageEditMgr
 				int ret = setFile_prseted( mPath_preseted );
 				
 				// The second argument carries the ERRORCODE_* result of setFile_prseted.
-				mAppData.mCamMain.sendCommand( 31, ret, 0);
+				mAppData.mCamMain.sendCommand( CamMain.COMMANDTYPE_IMAGEEDIT_SETFILE_END, ret, 0);
 			} while( false );
 			
 			ToolDbg.logout("ImageSetTask - end");
@@ -1743,7 +1743,7 @@ public class ImageEditMgr
 				// execute returns false on every path, so this always sends 0. The real result is
 				// in mExecuteErrorCode.
 				int iRet = (iResult==false)? 0 : 1;
-				camMain.sendCommand( 32, iRet, 0);
+				camMain.sendCommand( CamMain.COMMANDTYPE_IMAGEEDIT_SAVE_END, iRet, 0);
 			}while(false);
 		}
 

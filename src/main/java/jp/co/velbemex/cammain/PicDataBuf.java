@@ -240,7 +240,7 @@ public class PicDataBuf {
 										if(exec){
 											// Command 110 is sent only when the thumbnail file was
 											// written; ret is true either way.
-											mAppData.mCamMain.sendCommand(110,0,0,0);
+											mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_UPDATE_PROFILETHUMB,0,0,0);
 										}
 										ret = true;
 									}
@@ -274,7 +274,7 @@ public class PicDataBuf {
 			if( (mAppData!=null) && (mAppData.mAppFlag!=false) ){
 				if(mAppData.mCamMain!=null){
 		  			
-					mAppData.mCamMain.sendCommand(25,0,0,0);
+					mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_STARTSAVEING,0,0,0);
 					mAppData.mCamMain.mCamView.setPausePreview();
 					releasePreviewBitmap();
 				}
@@ -288,7 +288,7 @@ public class PicDataBuf {
 			}
 		}
 		if( err_msgend && (mAppData!=null) && (mAppData.mCamMain!=null) ){
-			mAppData.mCamMain.sendCommand(27,0,0,0);
+			mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_ENDSAVEING,0,0,0);
 		}
 
 		return flag;
@@ -336,7 +336,7 @@ public class PicDataBuf {
 						mDataBuffer=null;
 						mResult = TASKRESULT_ERROR;
 						if( (mAppData!=null) && (mAppData.mCamMain!=null) ){
-							mAppData.mCamMain.sendCommand(27,0,0,0);
+							mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_ENDSAVEING,0,0,0);
 						}
 					}
 				}else{
@@ -346,7 +346,7 @@ public class PicDataBuf {
 				}
 			}else if( (mAppData!=null) && (mAppData.mCamMain!=null) ){
 				// Nothing to save: the capture still ends, so the paused preview goes on.
-				mAppData.mCamMain.sendCommand(27,0,0,0);
+				mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_ENDSAVEING,0,0,0);
 			}
 		}
 		
@@ -390,7 +390,7 @@ public class PicDataBuf {
 				}
 			}
 			if( (mAppData!=null) && (mAppData.mCamMain!=null) ){
-				mAppData.mCamMain.sendCommand(27,0,0,0);
+				mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_ENDSAVEING,0,0,0);
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class PicDataBuf {
 				ToolDbg.logout("Exception! gc");
 			}
 
-			mErrorCode = 0;
+			mErrorCode = ERRORCODE_NOERROR;
 			mThreadCount = 0;
 			mTaskIdCount = 0;
 			mUpdatePreviewCount = 0;

@@ -69,7 +69,7 @@ public class ViewFirstShow extends LinearLayout{
 			//
 			if( mAppData.mCamMain != null ) {
 				// メインウインドウ（メインクラス：CamMain）へメッセージ送信
-				mAppData.mCamMain.sendCommand(100, 0, 0, 0);
+				mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_INITAPP, 0, 0, 0);
 			}
 		}
 	}
