@@ -66,7 +66,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Integer> {
 	            //
 	            success = mConfig.authStatus;
 				ToolDbg.logout("--success="+success);
-	            if( success != 1 ) {
+	            if( success != DropboxAPI.STATUS_SUCCESS ) {
 		            //
 					ToolDbg.logout("--return "+success);
 		            return success;
@@ -77,7 +77,7 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Integer> {
         	mAccount = api.accountInfo();
             if (!mAccount.isError()) {
 				ToolDbg.logout("--return DropboxAPI.STATUS_SUCCESS");
-                success = 1;
+                success = DropboxAPI.STATUS_SUCCESS;
             } else {
 				ToolDbg.logout("Account info error: " + mAccount.httpCode + " " + mAccount.httpReason);
                 success = 0;
@@ -87,16 +87,16 @@ public class LoginAsyncTask extends AsyncTask<Void, Void, Integer> {
             success = 2;
         }
         //
-        return Integer.valueOf(success);
+        return success;
     }
     //
     @Override
     protected void onPostExecute(Integer result) {
 		ToolDbg.logout("onPostExecute "+result);
         if (mTaskExecutedListener != null) {
-            if (result == 1) {
+            if (result == DropboxAPI.STATUS_SUCCESS) {
 				ToolDbg.logout("onPostExecute DropboxAPI.STATUS_SUCCESS");
-                if( (mConfig!=null) && (mConfig.authStatus==1)) {
+                if( (mConfig!=null) && (mConfig.authStatus==DropboxAPI.STATUS_SUCCESS)) {
                 	mTaskExecutedListener.storeKeys(mConfig.accessTokenKey, mConfig.accessTokenSecret);
                 	mTaskExecutedListener.setLoggedIn(true);
                 	mTaskExecutedListener.setResultCode(LoginAsyncTask.RESULTCODE_LOGGED_INTO_DROPBOX);
