@@ -1249,7 +1249,7 @@ public class CamView extends SurfaceView
         	if ( param == null ) return ret;
         	try {
                 // The value is written as "WxH", the same form strToSize reads.
-                String str =  new StringBuilder().append(Integer.toString(width)).append("x").append(Integer.toString(height)).toString();
+                String str =  width + "x" + height;
                 param.set( "preview-size", str );
                 ret = true;
                 

@@ -252,7 +252,7 @@ public class EvernoteMgr {
         return(new File(Environment.getExternalStorageDirectory(),getAppDataPath()));
 	}
 	private String getAppDataPath(){
-	    return(new StringBuilder(String.valueOf(AppSettings.mDataPath_Root)).append("/").append("presetcam").append("/").append(".files").toString());
+	    return(AppSettings.mDataPath_Root + "/" + "presetcam" + "/" + ".files");
 	}
     
 	
