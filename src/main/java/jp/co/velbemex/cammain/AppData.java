@@ -422,10 +422,10 @@ public class AppData{
 		return ret;
 	}
 	
-	public int getCurrnetViewType(){
+	public int getCurrentViewType(){
 		int ret = 0;
 		if(mCamMain != null){
-			ret = mCamMain.getCurrnetViewType();
+			ret = mCamMain.getCurrentViewType();
 		}
 		return ret;
 	}

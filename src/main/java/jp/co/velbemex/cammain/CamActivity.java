@@ -397,7 +397,7 @@ public class CamActivity extends Activity
         
         int MenuGroupId = Menu.NONE;
         
-        int currentViewType = mAppData.mCamMain.getCurrnetViewType();
+        int currentViewType = mAppData.mCamMain.getCurrentViewType();
         // View types: 10 camera widget, 20 camera app, 30 preview, 100 image edit. Any other type
         // gives an empty menu.
         switch(currentViewType)
@@ -593,7 +593,7 @@ public class CamActivity extends Activity
         case ID_MENU_SAVE_AND_EXITEDIT:    // 保存・終了（レイアウトの変更を保存）
             // Only valid while the camera-app view (20) is shown. In any other view the item does
             // nothing.
-            if (mAppData != null && mAppData.mCamMain.getCurrnetViewType() == 20)
+            if (mAppData != null && mAppData.mCamMain.getCurrentViewType() == 20)
             {
 
                 DlgFactory.OnCloseListener cb = new DlgFactory.OnCloseListener() {
@@ -635,7 +635,7 @@ public class CamActivity extends Activity
         case ID_MENU_SAVE_AND_EXITPREVIEW:    // 終了
             if (mAppData != null)
             {
-                int currentViewType = mAppData.mCamMain.getCurrnetViewType();
+                int currentViewType = mAppData.mCamMain.getCurrentViewType();
                 switch(currentViewType)
                 {
                 
@@ -651,7 +651,7 @@ public class CamActivity extends Activity
         case ID_MENU_EXECUTE_IMAGEEDIT_CVT:    // イメージ変換
             // Conversion only runs from the image-edit view (100) when the setting screen is 320,
             // matching the only place the item is added.
-            if (mAppData != null && mAppData.mCamMain.getCurrnetViewType() == 100)
+            if (mAppData != null && mAppData.mCamMain.getCurrentViewType() == 100)
             {
                 if (mAppData.mCamMain.mSettingView.getCurrentSettingType() == AppStatics.SETTINGTYPE_IMAGEEDIT_PRISET)
                 {
@@ -780,7 +780,7 @@ public class CamActivity extends Activity
                     return false;
                 }
 
-                switch( mAppData.mCamMain.getCurrnetViewType() )
+                switch( mAppData.mCamMain.getCurrentViewType() )
                 {
                     
                 case 10:             // カメラ ウィジェット

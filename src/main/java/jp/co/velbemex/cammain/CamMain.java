@@ -287,7 +287,7 @@ public class CamMain
 						public void onClick(View v)
 						{
 							enableShutterButton(false);
-							snableSettingButton(false);
+							enableSettingButton(false);
 							shutter();
 						}
 					}		);
@@ -718,14 +718,14 @@ public class CamMain
 	
 	public void	updateLayout()
 	{
-		updateOrentation();
+		updateOrientation();
 	}
 	
 	/**
 	 * Copies mFrame1's current size into the client size first, so the sizes below follow the
 	 * latest layout. Orientation here comes from mDevOrientation, not from the size.
 	 */
-	public void updateOrentation()
+	public void updateOrientation()
 	{	
 		if( mAppData != null )
 		{
@@ -911,7 +911,7 @@ public class CamMain
 		{
 			mExecuteTaking = false;
 			enableShutterButton(true);
-			snableSettingButton(true);
+			enableSettingButton(true);
 			
 			if( mAppData != null && mAppData.mCamActivity != null )
 			{
@@ -967,7 +967,7 @@ public class CamMain
 			mShutterButton.setEnabled( enable );
 		}
 	}
-	public void	snableSettingButton( boolean enable )
+	public void	enableSettingButton( boolean enable )
 	{
 		if( mSettingButton != null )
 		{
@@ -1187,7 +1187,7 @@ public class CamMain
 	 * Returns 10 for the camera, 20 for settings open, 30 for the preview screen and 100 for edit
 	 * mode; any other mode gives 0. Open settings take precedence over the preview screen.
 	 */
-	public int getCurrnetViewType()
+	public int getCurrentViewType()
 	{
 		int ret = 0;
 		
@@ -1224,7 +1224,7 @@ public class CamMain
 		boolean ret=false;
 		if(mSettingView!=null)
 		{
-			int currentViewType = getCurrnetViewType();
+			int currentViewType = getCurrentViewType();
 			
 			ToolDbg.logout("currentViewType = " + currentViewType);
 			
@@ -1910,7 +1910,7 @@ public class CamMain
 				{
 					if( mAppData != null )
 					{
-						mAppData.mCamMain.updateOrentation();
+						mAppData.mCamMain.updateOrientation();
 						ProfileMgr.CamProfile	camProfile = mAppData.mProfileMgr.getCurrentProfile();
 						if(camProfile != null )
 						{
@@ -1958,7 +1958,7 @@ public class CamMain
 					
 					mExecuteTaking=false;
 					enableShutterButton(true);
-					snableSettingButton(true);
+					enableSettingButton(true);
 					
 					if( mAppData.mImageEditMgr != null )
 					{
@@ -2238,7 +2238,7 @@ public class CamMain
 						
 						if(mAppData.mAppMode!=AppStatics.APPMODE_EDITIMAGE)
 						{
-							switch( getCurrnetViewType() )
+							switch( getCurrentViewType() )
 							{
 							case 10:
 							case 30:

@@ -23,7 +23,7 @@ public class ListViewItem extends LinearLayout {
 	 * Called when a row's toggle changes, with a mode, the row type, the param and id given at
 	 * construction, and the new check state.
 	 */
-	public static abstract class OnUpdateImteListener {
+	public static abstract class OnUpdateItemListener {
 		public abstract void update( int mode,
 			int kind,
 			int param, int id, boolean check
@@ -40,7 +40,7 @@ public class ListViewItem extends LinearLayout {
 	public  RadioButton     mRadioButton   = null;
 	public  FrameTemplateView mFrameTemplateView = null;
 	public  ColorPaletteView mColorPaletteView = null;
-	public  OnUpdateImteListener mOnUpdateImteListener = null;
+	public  OnUpdateItemListener mOnUpdateItemListener = null;
 	private int           mType        = 0;
 	private List<TextView> mTextViewList = null;
 
@@ -164,11 +164,11 @@ public class ListViewItem extends LinearLayout {
 						mRadioButton.setOnCheckedChangeListener(
 							new RadioButton.OnCheckedChangeListener() {
 								public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
-									if (mOnUpdateImteListener!=null) {
+									if (mOnUpdateItemListener!=null) {
 										// Only turning on is reported, so a button switched off
 										// within its group sends nothing.
 										if ( isChecked) {
-										    mOnUpdateImteListener.update( CTRLTYPE_RADIOBUTTON, mType, mParam, mId, isChecked);
+										    mOnUpdateItemListener.update( CTRLTYPE_RADIOBUTTON, mType, mParam, mId, isChecked);
 										}
 									}
 								}
@@ -195,8 +195,8 @@ public class ListViewItem extends LinearLayout {
 						mCheckBox.setOnCheckedChangeListener(
 							new CheckBox.OnCheckedChangeListener() {
 								public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
-									if (mOnUpdateImteListener!=null) {
-									    mOnUpdateImteListener.update( CTRLTYPE_CHECKBOX, mType, mParam, mId, isChecked);
+									if (mOnUpdateItemListener!=null) {
+									    mOnUpdateItemListener.update( CTRLTYPE_CHECKBOX, mType, mParam, mId, isChecked);
 									}
 								}
 							});
@@ -258,8 +258,8 @@ public class ListViewItem extends LinearLayout {
 						mCheckBox.setOnCheckedChangeListener(
 							new CheckBox.OnCheckedChangeListener() {
 								public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
-									if (mOnUpdateImteListener!=null) {
-									    mOnUpdateImteListener.update( CTRLTYPE_CHECKBOX, mType, mParam, mId, isChecked);
+									if (mOnUpdateItemListener!=null) {
+									    mOnUpdateItemListener.update( CTRLTYPE_CHECKBOX, mType, mParam, mId, isChecked);
 									}
 								}
 							});

@@ -236,7 +236,7 @@ public class PicDataBuf {
 									mReqFlag_Thumb = false;
 
 									if( mAppData != null && mAppData.mAppFlag ){
-										boolean exec = vreateThumbFile(mBmpBuffer);
+										boolean exec = createThumbFile(mBmpBuffer);
 										if(exec){
 											// Command 110 is sent only when the thumbnail file was
 											// written; ret is true either way.
@@ -354,7 +354,7 @@ public class PicDataBuf {
 		 * True for EXECUTING or OK; false before start or after a failed start.
 		 */
 		public boolean isStart(){ return (mResult!=TASKRESULT_ERROR && mResult!=TASKRESULT_UNKNOWN); }
-		public int getResule(){ return mResult; }
+		public int getResult(){ return mResult; }
 		private boolean start(){
 
 			boolean flag = false;
@@ -399,7 +399,7 @@ public class PicDataBuf {
 	 * Writes a JPEG, quality 80, scaled to fit 160x120 and rotated by mDevOrientation: 0 -> 90, 1
 	 * -> 0, 2 -> -90, 3 -> 180. Any other value leaves it unrotated.
 	 */
-	private boolean vreateThumbFile(Bitmap bmp){
+	private boolean createThumbFile(Bitmap bmp){
 
 		boolean flag = false;
 

@@ -781,7 +781,7 @@ public class ProfileMgr {
 		if (mAppData != null) {
 
 			// The list is rebuilt from scratch on every call.
-			releaeCamFrameTemplateList();
+			releaseCamFrameTemplateList();
 
 			if (mCamFrameTemplateList == null) {
 				mCamFrameTemplateList	= new ArrayList<CamFrameMgr.CamFrame>();
@@ -1444,7 +1444,7 @@ public class ProfileMgr {
 	 * カメラフレームテンプレートリスト 解放
 	 * @return - 成功/失敗
 	 */
-	public boolean releaeCamFrameTemplateList() {
+	public boolean releaseCamFrameTemplateList() {
 		boolean ret = false;
 
 		if (mCamFrameTemplateList != null) {

@@ -46,8 +46,8 @@ public class SettingListViewMgr {
 	private int				mCurrentUid = 0;
 	private int				mCurrentFrameIndex = 0;
 	private String			mCurrentDir = null;
-	private ListViewItem.OnUpdateImteListener	mOnUpdateImteListener = null;
-	private boolean			mCancelOnUpdateImteListener = false;
+	private ListViewItem.OnUpdateItemListener	mOnUpdateItemListener = null;
+	private boolean			mCancelOnUpdateItemListener = false;
 
 	private float			mFrameInsertPosX = 0.3f;
 	private float			mFrameInsertPosY = 0.3f;
@@ -208,14 +208,14 @@ public class SettingListViewMgr {
 
 	        // Handles checkbox and radio changes reported by rows; param is the item type. getView
 	        // hands this listener to every row, and every case is skipped while
-	        // mCancelOnUpdateImteListener is set.
-	        this.mOnUpdateImteListener = new ListViewItem.OnUpdateImteListener() {
+	        // mCancelOnUpdateItemListener is set.
+	        this.mOnUpdateItemListener = new ListViewItem.OnUpdateItemListener() {
 
 				@Override
 				public void update(int ctrlType, int type, int param, int id,
 						boolean checked) {
 					
-					if(mCancelOnUpdateImteListener){
+					if(mCancelOnUpdateItemListener){
 						return;
 					}
 					
@@ -779,7 +779,7 @@ public class SettingListViewMgr {
     			{
         			// Going to the folder list drops the previous file selection and resets the
         			// edit position.
-        			this.releseEditImageList();
+        			this.releaseEditImageList();
     			
     				this.setListTitle(this.mAppData.getString(R.string.text_select_folder));
     				
@@ -981,7 +981,7 @@ public class SettingListViewMgr {
 								// update() is suppressed while the radio buttons are set and the
 								// profile changes below. The flag is reset only at the end of this
 								// block, so no early exit may be added in between.
-								mCancelOnUpdateImteListener = true;
+								mCancelOnUpdateItemListener = true;
 
 								int numList = mItemList.size();
 								for(int i=0;i<numList;i++){
@@ -1005,7 +1005,7 @@ public class SettingListViewMgr {
 								mAppData.mCamMain.changeProfileByUid(item.mItemData1);
 								mAppData.mCamMain.sendCommand(CamMain.COMMANDTYPE_BACKCURRENTSETTINGTYPE, 0, 0, 0);
 								
-								mCancelOnUpdateImteListener = false;
+								mCancelOnUpdateItemListener = false;
 							}
 							break;
 							
@@ -1214,7 +1214,7 @@ public class SettingListViewMgr {
 		    					// update() is suppressed while the checkbox is set
 		    					// programmatically below, and the flag is cleared before the
 		    					// message command.
-		    					mCancelOnUpdateImteListener = true;
+		    					mCancelOnUpdateItemListener = true;
 		    					
 		    					boolean fDisableCheckbox = false;
 		    			    	boolean licensed = mAppData.mAppLicenseMgr.isLicensed(100);
@@ -1252,7 +1252,7 @@ public class SettingListViewMgr {
 		    					}
     							enableCloudService(cloudType, sel);
 
-		    					mCancelOnUpdateImteListener = false;
+		    					mCancelOnUpdateItemListener = false;
 		
 		    					if(fDisableCheckbox) {
 	    							mAppData.mCamMain.sendCommand(200, 50, 0, 100);
@@ -1725,7 +1725,7 @@ public class SettingListViewMgr {
 						// image edit: file checkbox
 						case AppStatics.ITEMTYPE_FILE:
 		    				{
-		    					mCancelOnUpdateImteListener = true;
+		    					mCancelOnUpdateItemListener = true;
     							if(mItemList != null){
     								int numList = mItemList.size();
     								for(int i=0;i<numList;i++){
@@ -1747,7 +1747,7 @@ public class SettingListViewMgr {
     								}
 		    					}
 		    					
-		        				mCancelOnUpdateImteListener = false;
+		        				mCancelOnUpdateItemListener = false;
 		    				}
 							break;
 							
@@ -1757,7 +1757,7 @@ public class SettingListViewMgr {
 		    					ToolDbg.logout("-- sel ");
 		    					// The chosen preset's UID becomes the edit preset, and the current
 		    					// edit image is reloaded afterwards.
-		    					mCancelOnUpdateImteListener = true;
+		    					mCancelOnUpdateItemListener = true;
 								if(mItemList != null){
 									int numList = mItemList.size();
 									ToolDbg.logout("-- numList= " + numList);
@@ -1783,7 +1783,7 @@ public class SettingListViewMgr {
 										}
 									}
 								}
-								mCancelOnUpdateImteListener = false;
+								mCancelOnUpdateItemListener = false;
 
 								updateImageEdit();
 		    				}
@@ -1809,7 +1809,7 @@ public class SettingListViewMgr {
 									// Selects the pressed preset like a click, but makes no backup
 									// and sends no follow-up command. mCurrentItemType and
 									// mCurrentUid are then set for the menu.
-									mCancelOnUpdateImteListener = true;
+									mCancelOnUpdateItemListener = true;
 									
     	        					int numList = mItemList.size();
     	        					for(int i=0;i<numList;i++){
@@ -1846,7 +1846,7 @@ public class SettingListViewMgr {
 									
 									showSubMenu(item.mText);
 
-									mCancelOnUpdateImteListener = false;
+									mCancelOnUpdateItemListener = false;
 								}
 								break;
 								
@@ -2156,7 +2156,7 @@ public class SettingListViewMgr {
 			return ret;
 		}
 		
-		this.releseEditImageList();
+		this.releaseEditImageList();
 		
 		if(this.mItemList_EditImage == null){
 			this.mItemList_EditImage = new ArrayList<ItemBean>();
@@ -2190,7 +2190,7 @@ public class SettingListViewMgr {
 		return ret;
 	}
 
-	public void releseEditImageList() {
+	public void releaseEditImageList() {
 		if(this.mItemList_EditImage != null){
 			int num = this.mItemList_EditImage.size();
 			
@@ -2698,7 +2698,7 @@ public class SettingListViewMgr {
         		incThumbLoadThreadCount();
         		do {
         			// release() clears mEnableThis, so a row released by buildList or
-        			// releseEditImageList stops its loader and any refresh it already posted.
+        			// releaseEditImageList stops its loader and any refresh it already posted.
         			if(!mEnableThis) {
         				break;
         			}
@@ -2783,7 +2783,7 @@ public class SettingListViewMgr {
             if (item != null) {
             	// While this flag is set, update() returns at once. Restoring the stored checked
             	// state into a freshly built row is therefore not handled as a user change.
-            	mCancelOnUpdateImteListener = true;
+            	mCancelOnUpdateItemListener = true;
             	// A new row view is built on every call and convertView is not reused. The item
             	// keeps only the latest row in mListViewItem, and the click handlers and update
             	// methods write to that reference directly.
@@ -2794,7 +2794,7 @@ public class SettingListViewMgr {
             			, item.mItemData1
             			);
             	
-            	listViewItem.mOnUpdateImteListener = mOnUpdateImteListener;
+            	listViewItem.mOnUpdateItemListener = mOnUpdateItemListener;
 
         		if(listViewItem.mCheckBox != null) {
         			listViewItem.mCheckBox.setChecked(item.mSelected);
@@ -2803,7 +2803,7 @@ public class SettingListViewMgr {
         		if(listViewItem.mRadioButton != null) {
         			listViewItem.mRadioButton.setChecked(item.mSelected);
         		}
-            	mCancelOnUpdateImteListener = false;
+            	mCancelOnUpdateItemListener = false;
             	
             	boolean fStartThumb = false;
             	

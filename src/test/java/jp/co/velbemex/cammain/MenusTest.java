@@ -55,12 +55,12 @@ public class MenusTest {
         assertEquals(List.of(25, 23, 24, 27, 22, 51), menuItems(host));
         shadowOf(host.activity).clickMenuItem(25);
         host.idle();
-        assertEquals(30, host.appData.mCamMain.getCurrnetViewType());
+        assertEquals(30, host.appData.mCamMain.getCurrentViewType());
         assertEquals(List.of(28, 22, 51), menuItems(host));
         shadowOf(host.activity).clickMenuItem(28);
         host.idle();
         host.clickDialog(host.latestDialog(), android.app.AlertDialog.BUTTON_POSITIVE);
-        assertEquals(20, host.appData.mCamMain.getCurrnetViewType());
+        assertEquals(20, host.appData.mCamMain.getCurrentViewType());
         shadowOf(host.activity).clickMenuItem(21);
         assertTrue(host.activity.isFinishing());
     }

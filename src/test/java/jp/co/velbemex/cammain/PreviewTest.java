@@ -143,6 +143,6 @@ public class PreviewTest {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() - 20, view.getHeight() / 2);
         touch(view, MotionEvent.ACTION_UP, view.getWidth() - 20, view.getHeight() / 2);
         host.idle();
-        assertEquals(30, host.appData.mCamMain.getCurrnetViewType());
+        assertEquals(30, host.appData.mCamMain.getCurrentViewType());
     }
 }
