@@ -677,7 +677,7 @@ public class Tools
     	int numi = (int)value;
     	// The int cast saturates at the int limits, so a whole number beyond them, such as 3e9,
     	// also counts as decimal.
-    	return ((int)numi==value) ? false : true;
+    	return (numi==value) ? false : true;
     }
     
     /**

@@ -238,7 +238,7 @@ public class FrameTemplateView extends View {
 			float textsize = calcTextSize();
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			mPaint.setTextSize(textsize);
-			float textheight = (float) Math.abs(mPaint.descent());
+			float textheight = Math.abs(mPaint.descent());
 
 			int numx = getNumX();
 			int numy = getNumY();
