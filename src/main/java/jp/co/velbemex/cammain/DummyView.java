@@ -65,8 +65,6 @@ public class DummyView extends LinearLayout
                 
             }
 
-            CamMain mCamMain = mAppData.mCamMain;
-
             // Starts a check only from state 0. onResume sets 1 before showing this view, so this
             // runs only if the state was reset in between.
             switch (mAppData.mLicenseCheckState) {

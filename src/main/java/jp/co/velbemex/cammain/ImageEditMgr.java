@@ -364,9 +364,9 @@ public class ImageEditMgr
 				int h_bmp_effect = bmp_effect.getHeight();
 				
 				// エフェクト適用用バッファ
-				int [] effectParamData 	= (int [])null;
-				int [] imageBuf_src 	= (int [])null;
-				int [] imageBuf_dst 	= (int [])null;
+				int [] effectParamData 	= null;
+				int [] imageBuf_src 	= null;
+				int [] imageBuf_dst 	= null;
 				
 				// プロファイルの設定を取得
 				camProfile = mAppData.mProfileMgr.searchProfileByUid( mCurrentProfileUid );
@@ -402,9 +402,9 @@ public class ImageEditMgr
 								// the unfiltered bmp_effect becomes the thumbnail.
 								if( imageBuf_dst == null || imageBuf_src == null )
 								{
-									imageBuf_src = (int [])null;
-									imageBuf_dst = (int [])null;
-									effectParamData = (int [])null;
+									imageBuf_src = null;
+									imageBuf_dst = null;
+									effectParamData = null;
 								}
 								else
 								{
@@ -586,7 +586,7 @@ public class ImageEditMgr
 		
 	    
 	    // エフェクトのバッファ
-		int [] effectParamData = (int [])null;
+		int [] effectParamData = null;
 
 	    Bitmap bmp = null, bmp_dst = null;
 	    boolean needrelease_bmp = false;
@@ -966,11 +966,11 @@ public class ImageEditMgr
 						}catch( OutOfMemoryError e )
 						{
 							ToolDbg.logout("buffer1 -> exception1 " + e );
-							rgbBuffer 	= (int []) null;
+							rgbBuffer 	= null;
 						}catch( Exception e )
 						{
 							ToolDbg.logout("buffer1 -> exception2 " + e );
-							rgbBuffer 	= (int []) null;
+							rgbBuffer 	= null;
 						}
 						ToolDbg.logout("buffer1");
 						if( rgbBuffer == null )
@@ -989,11 +989,11 @@ public class ImageEditMgr
 						}catch( OutOfMemoryError e )
 						{
 							ToolDbg.logout("buffer2 -> exception1 " + e );
-							rgbBufferDst 	= (int []) null;
+							rgbBufferDst 	= null;
 						}catch( Exception e )
 						{
 							ToolDbg.logout("buffer2 -> exception2 " + e );
-							rgbBufferDst 	= (int []) null;
+							rgbBufferDst 	= null;
 						}
 						ToolDbg.logout("buffer2");
 						if( rgbBufferDst == null )
@@ -1125,7 +1125,7 @@ public class ImageEditMgr
 						// メモリクリア
 						if( width_dst != width || height_dst != height )
 						{
-							rgbBufferDst 	= (int [])null;		// HEAPサイズ縮小
+							rgbBufferDst 	= null;		// HEAPサイズ縮小
 							
 							try
 							{
@@ -1141,11 +1141,11 @@ public class ImageEditMgr
 							}catch( OutOfMemoryError e )
 							{
 								ToolDbg.logout("++++ exception1 " + e );
-								rgbBufferDst 	= (int [])null;
+								rgbBufferDst 	= null;
 							}catch( Exception e )
 							{
 								ToolDbg.logout("++++ exception2 " + e );
-								rgbBufferDst 	= (int [])null;
+								rgbBufferDst 	= null;
 							}
 						}
 					}
@@ -1187,7 +1187,7 @@ public class ImageEditMgr
 					if( rgbBuffer != null )
 					{
 						// rgbBufferの領域は今後使わないため解放しておく
-						rgbBuffer = (int [])null;
+						rgbBuffer = null;
 						try {
 							System.gc();
 							Thread.sleep( 100 );
@@ -1471,8 +1471,8 @@ public class ImageEditMgr
 	    }
 	    
 		dataBuffer = (byte [])null;
-		int [] rgbBuffer 	= (int [])null;
-		int [] rgbBufferDst 	= (int [])null;
+		int [] rgbBuffer 	= null;
+		int [] rgbBufferDst 	= null;
 		
 		
 		try 

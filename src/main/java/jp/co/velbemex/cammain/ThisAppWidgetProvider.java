@@ -262,7 +262,6 @@ public class ThisAppWidgetProvider extends AppWidgetProvider {
 		// The thumbnail is only loaded when the profile's image file exists.
 		if( profInfo != null ) if( ToolFilePath.isExist(profInfo.mThumbImagePath) ) {
 			boolean vertThumbBmp = false;
-			ToolImage toolImg = new ToolImage();
 			
 			// 画像の大きさを調べる
 			try {
