@@ -434,7 +434,7 @@ public class AppData{
 	public boolean fixAspectRatioToScreen(Rect rect){
 		return fixAspectRatioToScreen(rect,-1);
 	}
-	public boolean fixAspectRatioToScreen(Rect rect,int noamalize){
+	public boolean fixAspectRatioToScreen(Rect rect,int normalize){
 		boolean ret = false;
 		
 		if(rect != null && rect.width() > 0 && rect.height() > 0){
@@ -442,8 +442,8 @@ public class AppData{
 			int h = getClientHeight();
 			if(w > 0 && h > 0){
 				
-				if(noamalize >= 0){
-					switch(noamalize){
+				if(normalize >= 0){
+					switch(normalize){
 					case 0:
 					case 2:
 						if(w > h){

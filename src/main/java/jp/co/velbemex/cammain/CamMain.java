@@ -760,7 +760,7 @@ public class CamMain
 				break;
 			}
 			
-			int bttomHeight = (int)getBottomAreaHeight();
+			int bottomHeight = (int)getBottomAreaHeight();
 			
 			if( mLayoutSetting != null )
 			{
@@ -772,9 +772,9 @@ public class CamMain
 				// height 720 and a 72 px button give 647.
 				if( vert == false )
 				{
-					if( bttomHeight > 0 )
+					if( bottomHeight > 0 )
 					{
-						l.height = height-bttomHeight;
+						l.height = height-bottomHeight;
 					}
 				}
 				 
@@ -791,7 +791,7 @@ public class CamMain
 			if(	mCtrlLayout4 != null )
 			{
 				// The bottom button row is visible exactly when space is reserved for it.
-				mCtrlLayout4.setVisibility( bttomHeight > 0 ? View.VISIBLE : View.INVISIBLE );
+				mCtrlLayout4.setVisibility( bottomHeight > 0 ? View.VISIBLE : View.INVISIBLE );
 			}
 			
 			if(mCamView != null)
@@ -2160,12 +2160,12 @@ public class CamMain
 											
 											if( mAppData.mThisAppWidget.mID > 0 ){
 											
-												int memuID = mAppData.mThisAppWidget.getCurrentIdRelatedProfileUid();
-												if( memuID > 0 )
+												int profileUid = mAppData.mThisAppWidget.getCurrentIdRelatedProfileUid();
+												if( profileUid > 0 )
 												{
-													int index = mAppData.mProfileMgr.searchProfileIndex(memuID);
+													int index = mAppData.mProfileMgr.searchProfileIndex(profileUid);
 													if( mAppData.mProfileMgr.get(index) != null ){
-														cancelExecuted = mAppData.mProfileMgr.setCurrentProfile(memuID);	
+														cancelExecuted = mAppData.mProfileMgr.setCurrentProfile(profileUid);	
 														
 														if(cancelExecuted)
 														{

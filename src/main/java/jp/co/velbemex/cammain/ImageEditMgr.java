@@ -593,7 +593,7 @@ public class ImageEditMgr
 	    boolean needrelease_bmp_dst = false;
 	    
 	    // -1 marks a fresh capture; an edit save replaces it with the stored file orientation.
-	    int needAspectratioAdjust_noamalize = -1;
+	    int needAspectratioAdjust_normalize = -1;
 	    do {
 	    	
 	    	if( mAppData == null ) break;
@@ -720,7 +720,7 @@ public class ImageEditMgr
 				
 				if( mFilePathInfo != null )
 				{
-					needAspectratioAdjust_noamalize = mFilePathInfo.mOrientation_File_org;
+					needAspectratioAdjust_normalize = mFilePathInfo.mOrientation_File_org;
 					devOrientation = mFilePathInfo.mOrientation_File_org;
 					
 					// Only set when the project differs, so the original is copied next to the new
@@ -948,7 +948,7 @@ public class ImageEditMgr
 						
 						// For a fresh capture this passes -1, not devOrientation. For an edit save
 						// it passes the orientation read from the original file.
-						mAppData.fixAspectRatioToScreen( rectArea, needAspectratioAdjust_noamalize );
+						mAppData.fixAspectRatioToScreen( rectArea, needAspectratioAdjust_normalize );
 						
 						width_dst = rectArea.width();
 						height_dst = rectArea.height();				
