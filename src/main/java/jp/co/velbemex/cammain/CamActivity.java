@@ -552,8 +552,7 @@ public class CamActivity extends Activity
         case ID_MENU_SETTING_EVERNOTE:        // evernote設定
             if (mAppData != null)
             {
-                // Account setup: 1 is Evernote and 2 is Dropbox. Both reuse the list manager of
-                // the current setting view.
+                // Both account setups reuse the list manager of the current setting view.
                 mAppData.mCamMain.mSettingView.mSettingListViewMgr.settingAccount(ProfileMgr.CLOUDSERVICE_EVERNOTE); 
             }
             break;
@@ -604,7 +603,7 @@ public class CamActivity extends Activity
                         if( dlgParams != null )
                         {
                             
-                            // 10 closes the settings and keeps the edits. 20 restores the backup
+                            // Yes closes the settings and keeps the edits. No restores the backup
                             // taken when the settings opened, then closes. Any other answer leaves
                             // the settings open.
                             switch( dlgParams.mResultMultiState )

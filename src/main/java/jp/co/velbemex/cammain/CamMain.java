@@ -1973,9 +1973,9 @@ public class CamMain
 							break;
 						}
 					
-						// For the two upload results, 40 adds no line, while 50 and 70 report an
-						// account or network error. Newlines are removed so each result stays on
-						// one line.
+						// For the two upload results, NOEXECCUTE adds no line, while ACCOUNT and
+						// NETWORK report an account or network error. Newlines are removed so each
+						// result stays on one line.
 						switch( mAppData.mImageEditMgr.mExecuteErrorCode_evernote )
 						{
 						case ImageEditMgr.ERRORCODE_NOERROR:

@@ -1412,7 +1412,7 @@ public class ImageEditMgr
 													{
 														int errorcode = evernoteMgr.getLastError();
 														ToolDbg.logout("evernote.init - error " + errorcode );
-														// Only error 10 maps to an account error; other
+														// Only EvernoteMgr's ACCOUNT maps to an account error; other
 														// codes leave UNKNOWN.
 														switch( errorcode )
 														{
